@@ -1,0 +1,69 @@
+package app.feed;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import app.model.NewsItem;
+import info.telnedor.app.APP;
+import info.telnedor.app.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows favorites read from the app database in a four-column staggered grid.
+ */
+public class FavoritesFragment extends Fragment {
+
+    public NewsAdapter adapter;
+    ArrayList<NewsItem> favorites = new ArrayList<>();
+
+    private StaggeredGridLayoutManager layoutManager;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This o(this) call is paired with q(this) in z0(). Change the two together.
+        hb.c_2.c().o(this);
+        View rootView = inflater.inflate(R.layout.fragment_fav, container, false);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.okrecycle);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(s(), 1));
+
+        layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        final Handler handler = new Handler();
+
+        // getFavorites may put null here. The null check below guards the adapter calls, not the
+        // adapter's constructor.
+        favorites = APP.getInstance(f()).getDatabase().getFavorites();
+
+        // specify an adapter
+        adapter = new NewsAdapter(f(), favorites, recyclerView);
+        recyclerView.setAdapter(adapter);
+        if(favorites != null) {
+
+            DebugLog.logError("size : " + favorites.size());
+            adapter.setItems(favorites);
+            adapter.refreshItems();
+            adapter.l();
+        }
+
+        return rootView;
+
+
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        hb.c_2.c().q(this);
+    }
+
+}

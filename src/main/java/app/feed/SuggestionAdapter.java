@@ -1,0 +1,347 @@
+package app.feed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.StrictMode;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import info.telnedor.app.R;
+import info.telnedor.app.fragments.WebActivity;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+
+import config.ApiConfig;
+import model.FastNewsItem;
+import ua.a0_2;
+import ua.c0_2;
+import ua.e0_2;
+import ua.f_2;
+import ua.g_2;
+import ua.u_2;
+
+public class SuggestionAdapter extends RecyclerView.Adapter implements Filterable {
+    private List<FastNewsItem> allItems;
+    private List<FastNewsItem> items;
+
+    private final int VIEW_ITEM = 1;
+    private final int VIEW_PROG = 0;
+
+    private Context context;
+
+    private int lastPositions[];
+    private int lastVisibleItem, lastLoadedItem;
+    private boolean loading;
+    private int visibleThreshold = 1;
+
+    private LoadMoreListener loadMoreListener;
+
+    public SuggestionAdapter(Context context, List<FastNewsItem> items, RecyclerView recyclerView) {
+        this.allItems = items;
+        this.items = items;
+        this.context = context;
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
+            final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
+            recyclerView.l(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+
+                    lastVisibleItem = layoutManager.Y();
+
+                    if (lastPositions == null)
+                        lastPositions = new int[layoutManager.r2()];
+
+                    layoutManager.h2(lastPositions);
+                    lastLoadedItem = findMax(lastPositions);
+
+                    if (!loading
+                            && lastVisibleItem <= lastLoadedItem + visibleThreshold
+                    ) {
+                        if (loadMoreListener != null) {
+                            loadMoreListener.onLoadMore();
+                        }
+                        loading = true;
+                    }
+                }
+            });
+        }
+    }
+
+    private int findMax(int[] lastPositions) {
+        int max = lastPositions[0];
+        for (int value : lastPositions) {
+            if (value > max)
+                max = value;
+        }
+        return max;
+    }
+
+    public void addItems(List<FastNewsItem> items2) {
+        items.addAll(0, items2);
+        Collections.shuffle(items);
+    }
+
+    public static class ProgressHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public ProgressHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+        }
+    }
+
+    public void clearItems() {
+        allItems.clear();
+        items.clear();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                if (charSequence.toString().isEmpty()) {
+                    items = allItems;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = items;
+
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof SuggestionHolder) {
+            FastNewsItem item = items.get(position);
+            if (item != null) {
+                String pushTime = ApiConfig.getValue(context, item.getLink());
+                if (pushTime != null && pushTime.equals("")) {
+                    ((SuggestionHolder) holder).pushButton.setText("");
+                    ((SuggestionHolder) holder).pushButton.setBackgroundColor(Color.BLACK);
+                } else {
+                    ((SuggestionHolder) holder).pushButton.setText("");
+                    ((SuggestionHolder) holder).pushButton.setBackgroundColor(Color.RED);
+                }
+                ((SuggestionHolder) holder).title.setText(item.getTitle());
+                ((SuggestionHolder) holder).subtitle.setText(Html.fromHtml(item.getDescription()).toString());
+            }
+        } else {
+            ((ProgressHolder) holder).progressBar.setIndeterminate(true);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
+        if (viewType == VIEW_ITEM) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_custom_suggestion, parent, false);
+            vh = new SuggestionHolder(v);
+        } else {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, parent, false);
+
+            vh = new ProgressHolder(v);
+        }
+
+        return vh;
+    }
+
+    public void confirmPush(final int position) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        alertDialogBuilder.o("Confirm");
+
+        alertDialogBuilder.h("푸쉬를 보낼까요?");
+
+        alertDialogBuilder.l("",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+
+                        try {
+                            sendPush(items.get(position).getTitle(),
+                                    items.get(position).getDescription(),
+                                    items.get(position).getLink(),
+                                    items.get(position).getNewsId()
+
+                            );
+
+                            notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        dialog.dismiss();
+
+                    }
+                });
+
+        alertDialogBuilder.i("",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+
+                    }
+                });
+
+
+        AlertDialog alertDialog = alertDialogBuilder.a();
+
+        alertDialog.show();
+    }
+
+
+    private void sendPush(final String title, final String description, String link, String mnid) throws JSONException {
+
+        String src;
+        src = ApiConfig.getValue(context, mnid);
+        if (src.equals("")) {
+            src = "";
+            try {
+                nb.i_2 document = kb.c_2.a(link).get();
+                src = document.z0("meta[property=og:image]").get(0).c("content");
+
+                ApiConfig.setValue(context, mnid, src);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            src = ApiConfig.getValue(context, mnid);
+        }
+
+        String deviceID = ApiConfig.getValue(context, "androidid");
+        DebugLog.logError("android id  : " + deviceID);
+
+        String preUrl = ApiConfig.apiUrl + "";
+
+        ApiConfig.setValue(context, link, "");
+
+        if (mnid == null) {
+            mnid = "";
+        }
+        if (src == null) {
+            src = "";
+        }
+        if (link == null) {
+            link = "";
+        }
+
+
+        u_2 body = new u_2.a_2()
+                .a("deviceid", deviceID)
+                .a("title", title)
+                .a("desc", description)
+                .a("link", link)
+                .a("thumnail", src)
+                .a("", mnid)
+                .a("pushYN", "")
+                .b();
+        try {
+            a0_2 client = new a0_2();
+
+            c0_2 request = new c0_2.a_2()
+                    .h(preUrl)
+                    .f(body)
+                    .a();
+
+
+            client.u(request).L(new g_2() {
+                @Override
+                public void b(f_2 httpCall, IOException e) {
+                    DebugLog.logError("push FAILED");
+                }
+
+                @Override
+                public void a(f_2 call, e0_2 httpResponse) throws IOException {
+                    DebugLog.logError("push result: " + httpResponse.l().L());
+                }
+            });
+
+        } catch (Exception e) {
+            System.err.println(e.toString());
+        }
+    }
+
+
+    public class SuggestionHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView title;
+        public TextView subtitle;
+        public Button pushButton;
+
+        public SuggestionHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            title = (TextView) itemView.findViewById(R.id.title);
+            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
+
+            ImageView countryPhoto = (ImageView) itemView.findViewById(R.id.country_photo);
+
+            pushButton = (Button) itemView.findViewById(R.id.pushbtn);
+            ApiConfig.getValue(context.getApplicationContext(), "isad");
+            pushButton.setVisibility(View.GONE);
+            pushButton.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == pushButton) {
+                confirmPush(s());
+            } else {
+
+                Intent intent = new Intent(v.getContext(), WebActivity.class);
+                intent.putExtra("link", items.get(s()).getLink());
+                intent.putExtra("name", items.get(s()).getDescription());
+
+                DebugLog.logError("" + items.get(s()).getNewsId());
+
+                DebugLog.logError("getTitle :" + items.get(s()).getDescription());
+
+                intent.putExtra("", items.get(s()).getNewsId());
+                intent.putExtra("img", items.get(s()).getImage());
+                context.startActivity(intent);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+package app.remote;
+
+import android.content.Context;
+import android.util.Log;
+
+import info.telnedor.app.APP;
+
+import java.io.IOException;
+
+import com.google.gson.Gson;
+
+import config.ApiConfig;
+import app.feed.DebugLog;
+import model.ActionEvent;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class CommentDeleteApi {
+	private static final String TAG = "g";
+	private static CommentDeleteApi instance = null;
+	private static Context context;
+
+	private CommentDeleteApi() {
+
+	}
+
+	/**
+	 * Only the first Context is stored; later arguments are ignored.
+	 */
+	public static CommentDeleteApi getInstance(Context con) {
+		if (instance == null) {
+			instance = new CommentDeleteApi();
+			context = con;
+		}
+		return instance;
+	}
+
+	/**
+	 * Form keys differ from parameter names: commentId goes as idx, msguid as uid, msgtid as tid
+	 * and msggid as token.
+	 */
+	public void deleteComment(final CommentDeleteCallback callback, String commentId,
+			String msguid, String msgtid, String msggid, String ori_idx) {
+		
+		FormBody body = new FormBody.Builder()
+				.add("idx", commentId)
+				.add("tid", msgtid)
+				.add("uid", msguid)
+				.add("token", msggid)
+				.build();
+		
+		Log.e("", "START PAGE ** idx " + commentId);
+		
+		String url = ApiConfig.baseUrl + "/_service_delete_comment_myung.php";
+		
+		Request request = new Request.Builder().url(url).post(body).build();
+		
+		APP.getInstance(context).getHttpClient().newCall(request)
+				.enqueue(new Callback() {
+					
+						@Override
+						public void onFailure(Call request, IOException e) {
+						}
+		
+						@Override
+						public void onResponse(Call request, Response response)
+								throws IOException {
+							
+							// A failed status is logged only; the body is still parsed and
+							// delivered.
+							if (!response.isSuccessful()) {
+								Log.e(TAG, "Unexpected code " + response);
+							}
+			
+							if (callback != null) {
+								Gson mJsonParser = new Gson();
+								// The body is consumed once here. The callback runs on an OkHttp
+								// worker thread.
+								String res = response.body().string();
+								DebugLog.logError("*********Call_delete_commentListener ******  " + res);
+								ActionEvent event = mJsonParser.fromJson( res, ActionEvent.class);
+								callback.onCommentDeleted(event);
+							}
+							
+						}
+					});
+		
+	}
+
+	public interface CommentDeleteCallback {
+		void onCommentDeleted(ActionEvent info);
+	}
+
+}

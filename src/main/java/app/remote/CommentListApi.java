@@ -1,0 +1,80 @@
+package app.remote;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import config.ApiConfig;
+import app.feed.DebugLog;
+import model.CommentList;
+
+import info.telnedor.app.APP;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class CommentListApi {
+	private static CommentListApi instance = null;
+	private static Context context;
+	
+	private CommentListApi() {
+
+	}
+	
+	/**
+	 * The first Context is kept; later calls return the existing instance unchanged.
+	 */
+	public static CommentListApi getInstance(Context con) {
+		if (instance == null) {
+			instance = new CommentListApi();
+			context = con;
+		}
+		return instance;
+	}
+	
+	/**
+	 * article_no is sent as the qid query parameter as given. The callback runs on an OkHttp
+	 * worker thread.
+	 */
+	public void fetchComments(final CommentListCallback callback, String article_no) {
+		String fet_data = ApiConfig.baseUrl + "/_service_get_comment_myung.php?qid=" + article_no;
+		Log.e("", "START PAGE ** qid " + article_no);
+		
+		Request request = new Request.Builder().url(fet_data).get().build();
+		APP.getInstance(context).getHttpClient().newCall(request)
+				.enqueue(new Callback() {
+						@Override
+						public void onFailure(Call request, IOException e) {
+						}
+		
+						@Override
+						public void onResponse(Call request, Response response)
+								throws IOException {
+							if (!response.isSuccessful()) {
+								DebugLog.logError("Unexpected code " + response);
+							}
+			
+							// Without a callback the response body is never read.
+							if (callback != null) {
+								Gson gson = new Gson();
+								String res = response.body().string();
+								DebugLog.logError("************comment ***  " + res);
+								// Non-2xx responses reach here too, so the callback may receive
+								// whatever the error body parses to.
+								CommentList commentList = (CommentList) gson.fromJson(res, CommentList.class);
+								callback.onCommentsLoaded(commentList);
+							}
+						}
+					});
+	}
+	
+	public interface CommentListCallback {
+		void onCommentsLoaded(CommentList commentList);
+	}
+	
+}

@@ -1,0 +1,91 @@
+package app.remote;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import config.ApiConfig;
+import app.feed.DebugLog;
+import model.ActionEvent;
+
+import info.telnedor.app.APP;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class LikeApi {
+	private static final String TAG = "b";
+	private static LikeApi instance = null;
+	private static Context context;
+
+	private LikeApi() {
+
+	}
+
+	/**
+	 * The first Context passed is kept for good; later arguments are ignored and the same instance
+	 * is returned.
+	 */
+	public static LikeApi getInstance(Context con) {
+		if (instance == null) {
+			instance = new LikeApi();
+			context = con;
+		}
+		return instance;
+	}
+
+	/**
+	 * idx and userid are sent as form fields idx and uid. The callback is invoked on an OkHttp
+	 * worker thread, and only when a response arrives.
+	 */
+	public void sendLike(final LikeCallback callback, String idx,
+			String userid) {
+		FormBody body = new FormBody.Builder()
+				.add("idx", idx)
+				.add("uid", userid)
+				.build();
+		
+		DebugLog.logError("START PAGE ** uid " + userid);
+		DebugLog.logError("START PAGE ** idx " + idx);
+		
+		Request request = new Request.Builder().url(ApiConfig.baseUrl + "/_service_myung_like.php").post(body).build();
+		APP.getInstance(context).getHttpClient().newCall(request)
+				.enqueue(new Callback() {
+						@Override
+						public void onFailure(Call request, IOException e) {
+						}
+		
+						@Override
+						public void onResponse(Call request, Response response)
+								throws IOException {
+							if (!response.isSuccessful()) {
+								Log.e(TAG, "Unexpected code " + response);
+							}
+			
+							if (callback != null) {
+								Gson mJsonParser = new Gson();
+								// string() consumes the body and can be read once; every later use
+								// goes through res.
+								String res = response.body().string();
+								DebugLog.logError("***************  " + res);
+								// An empty body is not checked here and is passed straight to
+								// Gson.
+								ActionEvent event = mJsonParser.fromJson(res, ActionEvent.class);
+								callback.onLikeResult(event);
+							}
+						}
+					});
+		
+	}
+
+	public interface LikeCallback {
+		void onLikeResult(ActionEvent event);
+	}
+
+}

@@ -1,0 +1,86 @@
+package app.remote;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import config.ApiConfig;
+import app.feed.DebugLog;
+import model.ListResult;
+
+import info.telnedor.app.APP;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class PostDetailApi {
+	private static final String TAG = "a";
+	private static PostDetailApi instance = null;
+	private static Context context;
+	
+	private PostDetailApi() {
+
+	}
+	
+	/**
+	 * Only the first caller's Context is kept; later calls return the same instance and ignore
+	 * their argument, so an application-wide Context suits best.
+	 */
+	public static PostDetailApi getInstance(Context con) {
+		if (instance == null) {
+			instance = new PostDetailApi();
+			context = con;
+		}
+		return instance;
+	}
+	
+	/**
+	 * idx is appended to the query string as given. The callback runs on an OkHttp worker thread,
+	 * not the main thread.
+	 */
+	public void fetchDetail(final PostDetailCallback callback, String idx) {
+		String fet_data = ApiConfig.baseUrl + "/_service_myung_detail.php?idx=" + idx;
+		
+		Request request = new Request.Builder().url(fet_data).get().build();
+		APP.getInstance(context).getHttpClient().newCall(request)
+				.enqueue(new Callback() {
+						// A transport failure is not forwarded; the callback runs only from
+						// onResponse.
+						@Override
+						public void onFailure(Call request, IOException e) {
+						}
+		
+						@Override
+						public void onResponse(Call request, Response response)
+								throws IOException {
+							// A non-2xx status is only logged; its body still goes through parsing
+							// below.
+							if (!response.isSuccessful()) {
+								Log.e(TAG, "Unexpected code " + response);
+							}
+							if (callback != null) {
+								Gson mJsonParser = new Gson();
+								String res = response.body().string();
+								DebugLog.logError("***************  " + res);
+								// An empty body returns without calling the callback, so the
+								// caller gets no result in that case.
+								if (res == null || res.equals(""))
+									return;
+								ListResult detailInfomation = mJsonParser.fromJson( res, ListResult.class);								
+								callback.onDetailLoaded(detailInfomation);
+							}
+						}
+					});
+			
+	}
+	
+	public interface PostDetailCallback {
+		void onDetailLoaded(ListResult detailInfomation);
+	}
+	
+}

@@ -1,0 +1,227 @@
+package info.telnedor.app.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import app.feed.DebugLog;
+
+import app.remote.PostDetailApi;
+
+import model.ListResult;
+
+import ui.binding.IntroBinding;
+
+import java.io.Serializable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import t3.i_2;
+import t3.j_2;
+import t3.l_2;
+
+/**
+ * Splash screen that loads an interstitial after a random delay and then routes to the next
+ * screen.
+ */
+public class IntroActivity extends f.b_2 implements PostDetailApi.PostDetailCallback {
+    private c4.a_2 interstitialAd;
+    /**
+     * True between onStart and onStop. The ad is shown only while this is set.
+     */
+    private boolean resumed;
+
+
+    IntroBinding binding;
+
+    @SuppressWarnings("Duplicates")
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        c0().k();
+        binding = IntroBinding.inflate(getLayoutInflater());
+
+        c0().k();
+
+        setContentView(binding.getRoot());
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        l_2.a(this, new y3.c_2() {
+            @Override
+            public void a(y3.b_2 initializationStatus) {
+
+            }
+        });
+
+        t3.e_2 adRequest = new t3.e_2.a_2().c();
+
+
+        l_2.b(
+                new com.google.android.gms.ads.c_2.a_2().a());
+
+
+        // TimerTask runs on the timer's own thread, so the ad load is posted back to the UI
+        // thread.
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        // If loading fails, the app moves on at once without showing an ad.
+                        c4.a_2.a(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", adRequest, new c4.b_2() {
+                            @Override
+                            public void a(j_2 loadAdError) {
+                                // Handle the error.
+
+                                interstitialAd = null;
+                                openNextScreen();
+                            }
+
+                            @Override
+                            public void b(c4.a_2 ad) {
+                                interstitialAd = ad;
+                                DebugLog.logError("loaded++");
+                                // When the activity is not started, the ad is kept but not shown.
+                                // Any exception thrown by the show call is ignored.
+                                try { if(resumed) { interstitialAd.d(IntroActivity.this); } } catch( Exception e) {}
+
+                                ad.b(new i_2() {
+
+                                    @Override
+                                    public void a() {
+                                        interstitialAd = null;
+                                        openNextScreen();
+                                    }
+
+                                    @Override
+                                    public void b(t3.a_2 adError) {
+                                        interstitialAd = null;
+                                        DebugLog.logError(""+adError.c());
+                                        openNextScreen();
+                                    }
+
+                                    @Override
+                                    public void d() {
+
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+
+        };
+        // Math.random()*10 gives 0 to 9 after the int cast, then +1 gives 1 to 10, so the delay is
+        // 1100 to 2000 ms in steps of 100.
+        int delay = 1000+((int)(Math.random()*10.0f)+1)*100;
+        Timer timer = new Timer();
+        timer.schedule(task,delay);
+
+    }
+
+
+    @Override
+    public void onDetailLoaded(final ListResult result) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A null result or a result other than 1 leaves the splash on screen.
+                if (result == null || result.getResult() != 1) return;
+
+                Intent intent = new Intent(IntroActivity.this, GoodDetailActivity.class );
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // Only the first item is passed on, so getItems() must not be empty here.
+                intent.putExtra("DATA",(Serializable) result.getItems().get(0));
+                intent.putExtra("GOMAIN","N");
+                startActivity(intent);
+
+            }
+        });
+    }
+
+    /**
+     * Back is ignored on the splash screen.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        resumed = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        resumed = false;
+    }
+
+
+    /**
+     * With no extras, or extras but no data URI, this opens CenterActivity and finishes. With a
+     * data URI, an "idx" query value opens WebActivity; otherwise "idx2" is used to fetch a post.
+     * The splash is not finished in either of those branches.
+     */
+    public void openNextScreen() {
+        Intent intent;
+
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null ) {
+            DebugLog.logError("Step 1");
+
+            DebugLog.logError("Step 2");
+                String idx = extras.getString("idx");
+                DebugLog.logError("Step 3 "+idx);
+
+
+                if(idx != null && !idx.equals("")) {
+                    if(!idx.equals("null")) {
+                    }
+                }
+                DebugLog.logError("Step 5");
+                if(getIntent().getData() != null) {
+                    Uri data = getIntent().getData();
+                    DebugLog.logError("Step 6");
+                    String post_id = data.getQueryParameter("idx");
+                    String post_id1 = data.getQueryParameter("idx2");
+                    if (post_id != null) {
+                        //웹링크이다
+                        Intent intent1 = new Intent(getApplicationContext(),WebActivity.class);
+                        DebugLog.logError("Step 7 " + post_id);
+                        intent1.putExtra("link",post_id);
+                        startActivity(intent1);
+                    } else {
+
+                        PostDetailApi.getInstance(this).fetchDetail(IntroActivity.this,post_id1);
+
+                    }
+                } else {
+                    intent = new Intent(IntroActivity.this, CenterActivity.class );
+                    startActivity(intent);
+                    finish();
+                }
+            } else {
+            intent = new Intent(IntroActivity.this, CenterActivity.class );
+            startActivity(intent);
+            finish();
+        }
+    }
+}

@@ -40,7 +40,7 @@ public class ViewsSliderActivity extends BaseActivity {
 
         slideAdapter = new SlidePagerAdapter();
         binding.viewPager.setAdapter(slideAdapter);
-        binding.viewPager.g(pageChangeListener);
+        binding.viewPager.registerOnPageChangeCallback(pageChangeListener);
 
         binding.skipButton.setOnClickListener(this::onSkipClick);
         binding.nextButton.setOnClickListener(this::onNextClick);
@@ -55,9 +55,9 @@ public class ViewsSliderActivity extends BaseActivity {
 
     private void showTransformerMenu(View anchor) {
         PopupMenu popupMenu = new PopupMenu(this, anchor);
-        popupMenu.b().inflate(R.menu.pager_transformers, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.pager_transformers, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(this::onTransformerSelected);
-        popupMenu.f();
+        popupMenu.show();
     }
 
     private boolean onTransformerSelected(MenuItem menuItem) {
@@ -104,8 +104,8 @@ public class ViewsSliderActivity extends BaseActivity {
 
     ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             updateDots(position);
             // On the last page Next reads Start and Skip is hidden, since both would end the
             // slides.

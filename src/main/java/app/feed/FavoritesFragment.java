@@ -42,7 +42,7 @@ public class FavoritesFragment extends Fragment {
 
         // getFavorites may put null here. The null check below guards the adapter calls, not the
         // adapter's constructor.
-        favorites = APP.getInstance(f()).getDatabase().getFavorites();
+        favorites = APP.getInstance(getActivity()).getFavoriteDb().getFavorites();
 
         // specify an adapter
         adapter = new NewsAdapter(f(), favorites, recyclerView);

@@ -13,6 +13,15 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.kakao.kakaolink.v2.KakaoLinkResponse;
+import com.kakao.kakaolink.v2.KakaoLinkService;
+import com.kakao.message.template.ButtonObject;
+import com.kakao.message.template.ContentObject;
+import com.kakao.message.template.FeedTemplate;
+import com.kakao.message.template.LinkObject;
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
+import com.kakao.util.helper.log.Logger;
 
 import info.telnedor.app.R;
 
@@ -23,12 +32,14 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import config.ApiConfig;
-import ua.a0_2;
-import ua.c0_2;
-import ua.e0_2;
-import ua.f_2;
-import ua.g_2;
-import ua.u_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 public class ShareSheet extends BottomSheetDialogFragment {
 
@@ -85,18 +96,18 @@ public class ShareSheet extends BottomSheetDialogFragment {
         DebugLog.logError("applink :" + applink);
         DebugLog.logError("imgSrcLink :" + imgSrcLink);
 
-        final j9.c_2 feedTemplate = j9.c_2.c(j9.b_2.a(title, imgSrcLink, j9.d_2.a().g(applink).f(applink).e()).h(title).g())
-                .a(new j9.a_2("", j9.d_2.a().g(applink).f(applink).e()))
-                .b();
+        final FeedTemplate feedTemplate = FeedTemplate.newBuilder(ContentObject.newBuilder(title, imgSrcLink, LinkObject.newBuilder().setWebUrl(applink).setMobileWebUrl(applink).build()).setDescrption(title).build())
+                .addButton(new ButtonObject("", LinkObject.newBuilder().setWebUrl(applink).setMobileWebUrl(applink).build()))
+                .build();
 
-        g9.b_2.b().g(s(), feedTemplate, new l9.a_2<g9.a_2>() {
+        KakaoLinkService.getInstance().sendDefault(getContext(), feedTemplate, new ResponseCallback<KakaoLinkResponse>() {
             @Override
-            public void g(g9.a_2 result) {
+            public void onSuccess(KakaoLinkResponse result) {
             }
 
             @Override
-            public void e(k9.c_2 errorResult) {
-                y9.a_2.e(errorResult.toString());
+            public void onFailure(ErrorResult errorResult) {
+                Logger.e(errorResult.toString());
             }
         });
 
@@ -105,11 +116,11 @@ public class ShareSheet extends BottomSheetDialogFragment {
 
     public void fetchMetadata(String link) {
         try {
-            nb.i_2 document = kb.c_2.a(link).get();
+            Document document = Jsoup.connect(link).get();
 
-            String title = document.z0("meta[property=og:title]").k().c("content");
-            String description = document.z0("meta[property=og:description]").get(0).c("content");
-            imageUrl = document.z0("meta[property=og:image]").get(0).c("content");
+            String title = document.select("meta[property=og:title]").first().attr("content");
+            String description = document.select("meta[property=og:description]").get(0).attr("content");
+            imageUrl = document.select("meta[property=og:image]").get(0).attr("content");
 
             DebugLog.logError("imae : " + imageUrl);
             DebugLog.logError("title : " + title);
@@ -129,35 +140,35 @@ public class ShareSheet extends BottomSheetDialogFragment {
             }
 
 
-            u_2 body = new u_2.a_2()
-                    .a("title", title)
-                    .a("desc", description)
-                    .a("link", this.link)
-                    .a("thumnail", imageUrl)
-                    .a("", newsId)
-                    .a("pushYN", "")
-                    .b();
+            FormBody body = new FormBody.Builder()
+                    .add("title", title)
+                    .add("desc", description)
+                    .add("link", this.link)
+                    .add("thumnail", imageUrl)
+                    .add("", newsId)
+                    .add("pushYN", "")
+                    .build();
             try {
-                a0_2 client = new a0_2();
+                OkHttpClient client = new OkHttpClient();
 
-                c0_2 request = new c0_2.a_2()
-                        .h(preUrl)
-                        .f(body)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(preUrl)
+                        .post(body)
+                        .build();
 
 
-                client.u(request).L(new g_2() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void b(f_2 httpCall, IOException e) {
+                    public void onFailure(Call httpCall, IOException e) {
                         requestDone = true;
                     }
 
                     @Override
-                    public void a(f_2 call, e0_2 httpResponse) throws IOException {
+                    public void onResponse(Call call, Response httpResponse) throws IOException {
 
                         requestDone = true;
 
-                        shortId = httpResponse.l().L();
+                        shortId = httpResponse.body().string();
                     }
                 });
 
@@ -179,15 +190,15 @@ public class ShareSheet extends BottomSheetDialogFragment {
         urlInfoAndroid.put("imageurl", new String[]{imageUrl});
         urlInfoAndroid.put("type", "article");
 
-        KakaoStoryLink kakaoLink = KakaoStoryLink.getInstance(f().getApplicationContext());
+        KakaoStoryLink kakaoLink = KakaoStoryLink.getInstance(getActivity().getApplicationContext());
 
         if (!kakaoLink.isInstalled()) {
             showMessage("Not installed KakaoStory.");
             return;
         }
 
-        kakaoLink.openStoryLink(f(), title + "\n" + link,
-                f().getPackageName(),
+        kakaoLink.openStoryLink(getActivity(), title + "\n" + link,
+                getActivity().getPackageName(),
                 "1",
                 "",
                 charset,
@@ -195,18 +206,18 @@ public class ShareSheet extends BottomSheetDialogFragment {
     }
 
     private void showMessage(String message) {
-        new AlertDialog.Builder(f())
-                .f(android.R.drawable.ic_dialog_alert)
-                .n(R.string.app_name)
-                .h(message)
-                .k(android.R.string.ok, null)
-                .a()
+        new AlertDialog.Builder(getActivity())
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(R.string.app_name)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create()
                 .show();
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -216,7 +227,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
     }
 
     public void shareToBand() {
-        PackageManager pm = s().getPackageManager();
+        PackageManager pm = getContext().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage("com.nhn.android.band");
 
         String applink = "http://api.sharefeed.example/appurl.php?id=" + shortId;
@@ -247,7 +258,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if (requestDone) {
-                    ApiConfig.setValue(s(), ShareSheet.this.link, "");
+                    ApiConfig.setValue(getContext(), ShareSheet.this.link, "");
                     ShareSheet.share(ShareSheet.this, ShareSheet.this.title, ShareSheet.this.link, ShareSheet.this.imageUrl);
                     DebugLog.logError("TAB1");
                 }
@@ -259,7 +270,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 if (requestDone) {
                     try {
-                        ApiConfig.setValue(s(), ShareSheet.this.link, "");
+                        ApiConfig.setValue(getContext(), ShareSheet.this.link, "");
 
                         shareToKakaoStory(view);
                     } catch (PackageManager.NameNotFoundException | UnsupportedEncodingException e) {
@@ -281,7 +292,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
                 DebugLog.logError("TAB4");
                 if (requestDone) {
                     shareToBand();
-                    ApiConfig.setValue(s(), ShareSheet.this.link, "");
+                    ApiConfig.setValue(getContext(), ShareSheet.this.link, "");
                 }
             }
         });
@@ -291,7 +302,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
                 if (requestDone) {
                     DebugLog.logError("TAB5");
                     shareText();
-                    ApiConfig.setValue(s(), ShareSheet.this.link, "");
+                    ApiConfig.setValue(getContext(), ShareSheet.this.link, "");
                 }
             }
         });

@@ -13,6 +13,15 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.kakao.kakaolink.v2.KakaoLinkResponse;
+import com.kakao.kakaolink.v2.KakaoLinkService;
+import com.kakao.message.template.ButtonObject;
+import com.kakao.message.template.ContentObject;
+import com.kakao.message.template.FeedTemplate;
+import com.kakao.message.template.LinkObject;
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
+import com.kakao.util.helper.log.Logger;
 
 import info.telnedor.app.R;
 
@@ -64,18 +73,18 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
         DebugLog.logError("applink :" + link);
         DebugLog.logError("imgSrcLink :" + imgSrcLink);
 
-        final j9.c_2 feedTemplate = j9.c_2.c(j9.b_2.a(title, imgSrcLink, j9.d_2.a().g(link).f(link).e()).h(title).g())
-                .a(new j9.a_2("", j9.d_2.a().g(link).f(link).e()))
-                .b();
+        final FeedTemplate feedTemplate = FeedTemplate.newBuilder(ContentObject.newBuilder(title, imgSrcLink, LinkObject.newBuilder().setWebUrl(link).setMobileWebUrl(link).build()).setDescrption(title).build())
+                .addButton(new ButtonObject("", LinkObject.newBuilder().setWebUrl(link).setMobileWebUrl(link).build()))
+                .build();
 
-        g9.b_2.b().g(s(), feedTemplate, new l9.a_2<g9.a_2>() {
+        KakaoLinkService.getInstance().sendDefault(getContext(), feedTemplate, new ResponseCallback<KakaoLinkResponse>() {
             @Override
-            public void g(g9.a_2 result) {
+            public void onSuccess(KakaoLinkResponse result) {
             }
 
             @Override
-            public void e(k9.c_2 errorResult) {
-                y9.a_2.e(errorResult.toString());
+            public void onFailure(ErrorResult errorResult) {
+                Logger.e(errorResult.toString());
             }
         });
 
@@ -90,15 +99,15 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
         urlInfoAndroid.put("imageurl", new String[]{imageUrl});
         urlInfoAndroid.put("type", "article");
 
-        KakaoStoryLink kakaoLink = KakaoStoryLink.getInstance(f().getApplicationContext());
+        KakaoStoryLink kakaoLink = KakaoStoryLink.getInstance(getActivity().getApplicationContext());
 
         if (!kakaoLink.isInstalled()) {
             showMessage("Not installed KakaoStory.");
             return;
         }
 
-        kakaoLink.openStoryLink(f(), title + "\n" + link,
-                f().getPackageName(),
+        kakaoLink.openStoryLink(getActivity(), title + "\n" + link,
+                getActivity().getPackageName(),
                 "1",
                 "",
                 charset,
@@ -106,18 +115,18 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
     }
 
     private void showMessage(String message) {
-        new AlertDialog.Builder(f())
-                .f(android.R.drawable.ic_dialog_alert)
-                .n(R.string.app_name)
-                .h(message)
-                .k(android.R.string.ok, null)
-                .a()
+        new AlertDialog.Builder(getActivity())
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(R.string.app_name)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create()
                 .show();
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -127,7 +136,7 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
     }
 
     public void shareToBand() {
-        PackageManager pm = s().getPackageManager();
+        PackageManager pm = getContext().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage("com.nhn.android.band");
 
         Uri uri = null;
@@ -157,7 +166,7 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
             public void onClick(View view) {
 
                 if (enabled) {
-                    ApiConfig.setValue(s(), SimpleShareSheet.this.link, "");
+                    ApiConfig.setValue(getContext(), SimpleShareSheet.this.link, "");
                     SimpleShareSheet.share(SimpleShareSheet.this, SimpleShareSheet.this.title, SimpleShareSheet.this.link, SimpleShareSheet.this.imageUrl);
                     DebugLog.logError("TAB1");
                 }
@@ -171,7 +180,7 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
 
                 if (enabled) {
                     try {
-                        ApiConfig.setValue(s(), SimpleShareSheet.this.link, "");
+                        ApiConfig.setValue(getContext(), SimpleShareSheet.this.link, "");
 
                         shareToKakaoStory(view);
                     } catch (PackageManager.NameNotFoundException | UnsupportedEncodingException e) {
@@ -193,7 +202,7 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
                 DebugLog.logError("TAB4");
                 if (enabled) {
                     shareToBand();
-                    ApiConfig.setValue(s(), SimpleShareSheet.this.link, "");
+                    ApiConfig.setValue(getContext(), SimpleShareSheet.this.link, "");
                 }
             }
         });
@@ -203,7 +212,7 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
                 if (enabled) {
                     DebugLog.logError("TAB5");
                     shareText();
-                    ApiConfig.setValue(s(), SimpleShareSheet.this.link, "");
+                    ApiConfig.setValue(getContext(), SimpleShareSheet.this.link, "");
                 }
             }
         });

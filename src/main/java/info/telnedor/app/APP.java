@@ -14,6 +14,7 @@ public class APP extends Application {
     public static int closeCount = 0;
 
     private OkHttpClient httpClient;
+    private FavoriteDb favoriteDb;
 
     public static APP getInstance(Context context) {
         return (APP) context.getApplicationContext();
@@ -24,5 +25,12 @@ public class APP extends Application {
             httpClient = new OkHttpClient();
         }
         return httpClient;
+    }
+
+    public synchronized FavoriteDb getFavoriteDb() {
+        if (favoriteDb == null) {
+            favoriteDb = new FavoriteDb(this);
+        }
+        return favoriteDb;
     }
 }

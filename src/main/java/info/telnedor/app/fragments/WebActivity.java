@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import ui.binding.WebBinding;
 
 import app.feed.DebugLog;
@@ -23,21 +25,24 @@ import info.telnedor.app.R;
 
 import java.io.IOException;
 
-import nb.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import config.ApiConfig;
 
-import ua.a0_2;
-import ua.c0_2;
-import ua.e0_2;
-import ua.f_2;
-import ua.g_2;
-import ua.u_2;
+import app.eventbus.EventBus;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * Shows a page given by the "link" extra, with navigation, favorite, share and push buttons.
  */
-public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
+public class WebActivity extends AppCompatActivity implements AdvancedWebView.Listener {
     private AdvancedWebView webView;
     WebBinding binding;
     ProgressDialog progressDialog;
@@ -171,14 +176,14 @@ public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
 
 
     @Override
-    public void G(String url) {
+    public void onPageFinished(String url) {
         if (!this.isFinishing() && progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void E(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
@@ -201,9 +206,9 @@ public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
 
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.o("Confirm");
-        builder.h("푸쉬를 보낼까요?");
-        builder.l("네", new DialogInterface.OnClickListener()
+        builder.setTitle("Confirm");
+        builder.setMessage("푸쉬를 보낼까요?");
+        builder.setPositiveButton("네", new DialogInterface.OnClickListener()
 
         {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -215,7 +220,7 @@ public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
         });
 
 
-        builder.i("아니요", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("아니요", new DialogInterface.OnClickListener()
 
         {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -224,7 +229,7 @@ public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
             }
         });
 
-        androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -249,11 +254,11 @@ public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
     public void sendPush(final String pageUrl, String pushYN) {
         try {
 
-            i_2 document = kb.c_2.a(pageUrl).get();
+            Document document = Jsoup.connect(pageUrl).get();
 
-            String name = document.z0("meta[property=og:title]").k().c("content");
-            String description = document.z0("meta[property=og:description]").get(0).c("content");
-            imageUrl = document.z0("meta[property=og:image]").get(0).c("content");
+            String name = document.select("meta[property=og:title]").first().attr("content");
+            String description = document.select("meta[property=og:description]").get(0).attr("content");
+            imageUrl = document.select("meta[property=og:image]").get(0).attr("content");
 
             DebugLog.logError("imae : " + imageUrl);
             DebugLog.logError("title : " + name);
@@ -265,28 +270,28 @@ public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
             if (notificationId == null) notificationId = "";
             if (imageUrl == null) imageUrl = "";
             if (link == null) link = "";
-            u_2 formBody = new u_2.a_2().a("title", name)
-                    .a("desc", description)
-                    .a("link", link)
-                    .a("thumnail", imageUrl)
-                    .a("nid", notificationId)
-                    .a("pushYN", pushYN)
-                    .b();
+            FormBody formBody = new FormBody.Builder().add("title", name)
+                    .add("desc", description)
+                    .add("link", link)
+                    .add("thumnail", imageUrl)
+                    .add("nid", notificationId)
+                    .add("pushYN", pushYN)
+                    .build();
             try {
 
-                c0_2 orequest = new c0_2.a_2()
-                        .h(pnsendUrl)
-                        .f(formBody)
-                        .a();
-                a0_2 client = new a0_2();
-                client.u(orequest).L(new g_2() {
+                Request orequest = new Request.Builder()
+                        .url(pnsendUrl)
+                        .post(formBody)
+                        .build();
+                OkHttpClient client = new OkHttpClient();
+                client.newCall(orequest).enqueue(new Callback() {
                     @Override
-                    public void a(f_2 call, e0_2 rp) throws IOException {
-                        pushResponse = rp.l().L();
+                    public void onResponse(Call call, Response rp) throws IOException {
+                        pushResponse = rp.body().string();
                     }
 
                     @Override
-                    public void b(f_2 call, IOException error) {
+                    public void onFailure(Call call, IOException error) {
 
                     }
                 });
@@ -327,14 +332,14 @@ public class WebActivity extends f.b_2 implements AdvancedWebView.Listener {
         }
 
        DebugLog.logError("FAVV CNT "+ APP.getInstance(this).getFavoriteDb().findAll().size());
-        hb.c_2.c().k(new PageArgs(0));
+        EventBus.getDefault().post(new PageArgs(0));
     }
 
     public void shareLink() {
         // Shares the URL currently shown, which may differ from the original "link" after
         // navigation.
         ShareSheet sheet = new ShareSheet(webView.getUrl(), name,  imageUrl, id);
-        sheet.g2(R(), sheet.W());
+        sheet.show(getSupportFragmentManager(), sheet.getTag());
     }
 
 }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.config.ApiConfig;
-import app.model.ActionEvent;
-import app.model.CommentItem;
+import config.ApiConfig;
+import model.ActionEvent;
+import model.CommentItem;
 import app.remote.CommentDeleteApi;
 import info.telnedor.app.R;
 import info.telnedor.app.fragments.GoodDetailActivity;

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.model.FastNewsItem;
+import model.FastNewsItem;
 import info.telnedor.app.R;
 import info.telnedor.app.fragments.MainActivity;
 import info.telnedor.app.fragments.WebActivity;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.model.NewsItem;
+import model.NewsItem;
 import info.telnedor.app.APP;
 import info.telnedor.app.R;
 

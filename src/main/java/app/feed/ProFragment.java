@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.model.NewsItem;
+import model.NewsItem;
 import info.telnedor.app.R;
 import info.telnedor.app.fragments.MainActivity;
 

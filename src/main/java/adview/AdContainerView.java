@@ -7,34 +7,34 @@ import android.view.ViewGroup;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
-import com.google.android.gms.internal.ads.fx;
-import com.google.android.gms.internal.ads.uk0;
+import com.google.android.gms.ads.AdView;
+import android.util.Log;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 
-import ads.AdListener;
-import ads.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Hosts at most one child, centered, and forwards the ad listener, size and unit id to adView.
  */
 public final class AdContainerView extends ViewGroup {
     @NotOnlyInitialized
-    private fx adView;
+    private AdView adView;
 
     @RecentlyNonNull
     public AdListener getAdListener() {
-        return this.adView.e();
+        return this.adView.getAdListener();
     }
 
     @RecentlyNullable
     public AdSize getAdSize() {
-        return this.adView.f();
+        return this.adView.getAdSize();
     }
 
     @RecentlyNonNull
     public String getAdUnitId() {
-        return this.adView.h();
+        return this.adView.getAdUnitId();
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class AdContainerView extends ViewGroup {
                 AdSize size = getAdSize();
                 adSize = size;
             } catch (NullPointerException e) {
-                uk0.d("Unable to retrieve ad size.", e);
+                Log.w("Ads", "Unable to retrieve ad size.", e);
             }
             if (adSize != null) {
                 Context context = getContext();
@@ -93,15 +93,15 @@ public final class AdContainerView extends ViewGroup {
     }
 
     public void setAdListener(@RecentlyNonNull AdListener listener) {
-        this.adView.m(listener);
+        this.adView.setAdListener(listener);
     }
 
     public void setAdSize(@RecentlyNonNull AdSize adSize) {
-        this.adView.o(adSize);
+        this.adView.setAdSize(adSize);
     }
 
     public void setAdUnitId(@RecentlyNonNull String adUnitId) {
-        this.adView.q(adUnitId);
+        this.adView.setAdUnitId(adUnitId);
     }
 
     protected AdContainerView() {

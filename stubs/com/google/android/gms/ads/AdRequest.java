@@ -1,0 +1,13 @@
+// Stands in for the Google Mobile Ads SDK's AdRequest (not served here).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

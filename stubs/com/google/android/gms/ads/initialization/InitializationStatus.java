@@ -1,0 +1,5 @@
+// Stands in for the Google Mobile Ads SDK's InitializationStatus (not served here); nothing reads it.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

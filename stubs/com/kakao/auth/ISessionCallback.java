@@ -1,0 +1,10 @@
+// Stands in for the Kakao SDK's ISessionCallback (not served here).
+package com.kakao.auth;
+
+import com.kakao.util.exception.KakaoException;
+
+public interface ISessionCallback {
+    void onSessionOpened();
+
+    void onSessionOpenFailed(KakaoException exception);
+}

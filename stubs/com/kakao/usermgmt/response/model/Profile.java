@@ -1,0 +1,20 @@
+// Stands in for the Kakao SDK's Profile (not served here).
+package com.kakao.usermgmt.response.model;
+
+public class Profile {
+    private final String nickname;
+    private final String profileImageUrl;
+
+    public Profile(String nickname, String profileImageUrl) {
+        this.nickname = nickname;
+        this.profileImageUrl = profileImageUrl;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+}

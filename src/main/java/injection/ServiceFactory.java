@@ -2,9 +2,9 @@ package injection;
 
 import android.content.Context;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new Service from fresh provider values; nothing is cached.

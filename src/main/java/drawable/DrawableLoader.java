@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import appcompat.AppCompatResources;
-import content.ContextCompat;
-import res.ResourcesCompat;
-import themes.ThemedContext;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Responsible for resolving a given drawable by resource id and the given context.
@@ -82,7 +82,7 @@ public final class DrawableLoader {
     // The context is wrapped only when an explicit theme is given; otherwise its own theme
     // applies.
     if (theme != null) {
-      context = new ThemedContext(context, theme);
+      context = new ContextThemeWrapper(context, theme);
     }
     return AppCompatResources.getDrawable(context, resourceId);
   }

@@ -2,7 +2,7 @@ package drawable;
 
 import android.graphics.drawable.Drawable;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 final class DrawableResourceImpl extends DrawableResource<Drawable> {
   private DrawableResourceImpl(Drawable drawable) {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command's launcher (./run), not a test: starts an activity from an Intent as Android
- * would, runs the main looper and real time, follows the activities it starts, and prints each
- * screen's visible texts and writes its PNG under target/screens/.
+ * The start command's launcher (./run), not a test: starts the stub server, then an activity from
+ * an Intent as Android would, runs the main looper and real time, follows the activities it
+ * starts, and prints each screen's visible texts and writes its PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        server.StubServer.startInProcess();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String[] args = System.getProperty("launch", "").split("\u001f");
         String name = "IntroActivity";
         Intent intent = new Intent(Intent.ACTION_MAIN);

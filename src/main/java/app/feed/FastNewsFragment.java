@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import model.FastNewsItem;
 import info.telnedor.app.R;
@@ -25,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ua.a0_2;
-import ua.c0_2;
-import ua.e0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Shows a one-column feed of FastNewsItem from two requests, type=0 and type=1, merged in one
@@ -55,16 +59,16 @@ public class FastNewsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_fastnews, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.okrecycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(s(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        MainActivity mainActivity = (MainActivity) f();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         final Handler handler = new Handler();
 
         // specify an adapter
-        adapter = new SuggestionAdapter(f(), googleItems, recyclerView);
+        adapter = new SuggestionAdapter(getActivity(), googleItems, recyclerView);
         // The adapter was given the initial googleItems list. Reassigning the field later does not
         // change that reference, so responses pass their items in through addItems.
         recyclerView.setAdapter(adapter);
@@ -189,32 +193,32 @@ public class FastNewsFragment extends Fragment {
         DebugLog.logError("fast news google");
 
         try {
-            a0_2 client = new a0_2();
-            c0_2 request = new c0_2.a_2().h("http://api.feedhost.example/gx_fastnews.php?type=1").a();
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder().url("http://api.feedhost.example/gx_fastnews.php?type=1").build();
             DebugLog.logError("fast news1");
 
             // Callback a receives the response and b the IOException. Neither one retries.
-            client.u(request).L(new ua.g_2() {
+            client.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void a(final ua.f_2 call, final e0_2 response) throws IOException {
-                    String res = response.l().L();
+                public void onResponse(final Call call, final Response response) throws IOException {
+                    String res = response.body().string();
                     DebugLog.logError("res " + res);
                     // A null or empty body is ignored and leaves the adapter unchanged.
                     if(res == null || res.equals("")) {
                     } else {
-                        x7.f_2 json = new x7.g_2().b();
-                        googleItems = Arrays.asList(json.i(res, FastNewsItem[].class));
+                        Gson json = new GsonBuilder().create();
+                        googleItems = Arrays.asList(json.fromJson(res, FastNewsItem[].class));
                         try {
                             DebugLog.logError("googlelist ::  " +  googleItems.size());
 
                             // Adapter changes are posted with runOnUiThread because views may only
                             // be changed on the main thread. Any exception while posting is
                             // swallowed, and the parsed items are then never shown.
-                            f().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     adapter.addItems(googleItems);
-                                    adapter.l();
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                         } catch (Exception e){
@@ -224,7 +228,7 @@ public class FastNewsFragment extends Fragment {
                 }
 
                 @Override
-                public void b(final ua.f_2 call, final IOException e) {
+                public void onFailure(final Call call, final IOException e) {
                     DebugLog.logError("fast news2" + e.getMessage().toString());
 
                 }
@@ -242,26 +246,26 @@ public class FastNewsFragment extends Fragment {
         DebugLog.logError("fast news");
 
         try {
-            a0_2 client = new a0_2();
-            c0_2 request = new c0_2.a_2().h("http://api.feedhost.example/gx_fastnews.php?type=0").a();
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder().url("http://api.feedhost.example/gx_fastnews.php?type=0").build();
             DebugLog.logError("fast news1");
 
-            client.u(request).L(new ua.g_2() {
+            client.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void a(final ua.f_2 call, final e0_2 response) throws IOException {
-                    String res = response.l().L();
+                public void onResponse(final Call call, final Response response) throws IOException {
+                    String res = response.body().string();
                     DebugLog.logError("res " + res);
                     // A null or empty body returns without touching swipeRefresh or the adapter.
                     if(res == null || res.equals("")) {
                     } else {
-                        x7.f_2 json = new x7.g_2().b();
-                        fastItems = Arrays.asList(json.i(res, FastNewsItem[].class));
+                        Gson json = new GsonBuilder().create();
+                        fastItems = Arrays.asList(json.fromJson(res, FastNewsItem[].class));
                         try {
-                            f().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
 
                                 public void run() {
-                                    if(swipeRefresh.k()) {
+                                    if(swipeRefresh.isRefreshing()) {
                                         swipeRefresh.setRefreshing(false);
                                         adapter.clearItems();
                                     }
@@ -278,7 +282,7 @@ public class FastNewsFragment extends Fragment {
                 }
 
                 @Override
-                public void b(final ua.f_2 call, final IOException e) {
+                public void onFailure(final Call call, final IOException e) {
                     DebugLog.logError("fast news2" + e.getMessage().toString());
 
                 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import model.NewsItem;
+import app.eventbus.EventBus;
 import info.telnedor.app.APP;
 import info.telnedor.app.R;
 
@@ -30,11 +31,11 @@ public class FavoritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This o(this) call is paired with q(this) in z0(). Change the two together.
-        hb.c_2.c().o(this);
+        EventBus.getDefault().register(this);
         View rootView = inflater.inflate(R.layout.fragment_fav, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.okrecycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(s(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -45,14 +46,14 @@ public class FavoritesFragment extends Fragment {
         favorites = APP.getInstance(f()).getDatabase().getFavorites();
 
         // specify an adapter
-        adapter = new NewsAdapter(f(), favorites, recyclerView);
+        adapter = new NewsAdapter(getActivity(), favorites, recyclerView);
         recyclerView.setAdapter(adapter);
         if(favorites != null) {
 
             DebugLog.logError("size : " + favorites.size());
             adapter.setItems(favorites);
             adapter.refreshItems();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
 
         return rootView;
@@ -61,9 +62,9 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        hb.c_2.c().q(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -37,16 +37,16 @@ public class NewsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_news, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.okrecycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(s(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // This cast throws ClassCastException unless f() returns a MainActivity.
-        MainActivity mainActivity = (MainActivity) f();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         final Handler handler = new Handler();
 
-        adapter = new NewsAdapter(f(), newsItems, recyclerView);
+        adapter = new NewsAdapter(getActivity(), newsItems, recyclerView);
         recyclerView.setAdapter(adapter);
 
                 // newsItems lives as long as the fragment, not the view, so it is cleared before
@@ -69,7 +69,7 @@ public class NewsFragment extends Fragment {
             // list again, now that it has been filled.
             adapter.setItems(newsItems);
             adapter.refreshItems();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
 
         MaterialButton bt1 = (MaterialButton) rootView.findViewById(R.id.bt1);

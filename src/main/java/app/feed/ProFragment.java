@@ -35,16 +35,16 @@ public class ProFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_pro, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.okrecycle);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(s(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // This cast throws ClassCastException unless f() returns a MainActivity.
-        MainActivity mainActivity = (MainActivity) f();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         final Handler handler = new Handler();
 
-        adapter = new NewsAdapter(f(), proItems, recyclerView);
+        adapter = new NewsAdapter(getActivity(), proItems, recyclerView);
         recyclerView.setAdapter(adapter);
 
         // proItems lives as long as the fragment, not the view. Clearing it first stops a
@@ -65,7 +65,7 @@ public class ProFragment extends Fragment {
             DebugLog.logError("size : " + proItems.size());
             adapter.setItems(proItems);
             adapter.refreshItems();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
 
         MaterialButton bt1 = (MaterialButton) rootView.findViewById(R.id.bt1);

@@ -28,15 +28,17 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import config.ApiConfig;
 import model.FastNewsItem;
-import ua.a0_2;
-import ua.c0_2;
-import ua.e0_2;
-import ua.f_2;
-import ua.g_2;
-import ua.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 public class SuggestionAdapter extends RecyclerView.Adapter implements Filterable {
     private List<FastNewsItem> allItems;
@@ -64,17 +66,17 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
 
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    lastVisibleItem = layoutManager.Y();
+                    lastVisibleItem = layoutManager.getItemCount();
 
                     if (lastPositions == null)
-                        lastPositions = new int[layoutManager.r2()];
+                        lastPositions = new int[layoutManager.getSpanCount()];
 
-                    layoutManager.h2(lastPositions);
+                    layoutManager.findLastVisibleItemPositions(lastPositions);
                     lastLoadedItem = findMax(lastPositions);
 
                     if (!loading
@@ -189,11 +191,11 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
     public void confirmPush(final int position) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        alertDialogBuilder.o("Confirm");
+        alertDialogBuilder.setTitle("Confirm");
 
-        alertDialogBuilder.h("푸쉬를 보낼까요?");
+        alertDialogBuilder.setMessage("푸쉬를 보낼까요?");
 
-        alertDialogBuilder.l("",
+        alertDialogBuilder.setPositiveButton("",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -214,7 +216,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
                     }
                 });
 
-        alertDialogBuilder.i("",
+        alertDialogBuilder.setNegativeButton("",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -223,7 +225,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
                 });
 
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
 
         alertDialog.show();
     }
@@ -236,8 +238,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
         if (src.equals("")) {
             src = "";
             try {
-                nb.i_2 document = kb.c_2.a(link).get();
-                src = document.z0("meta[property=og:image]").get(0).c("content");
+                Document document = Jsoup.connect(link).get();
+                src = document.select("meta[property=og:image]").get(0).attr("content");
 
                 ApiConfig.setValue(context, mnid, src);
 
@@ -266,33 +268,33 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
         }
 
 
-        u_2 body = new u_2.a_2()
-                .a("deviceid", deviceID)
-                .a("title", title)
-                .a("desc", description)
-                .a("link", link)
-                .a("thumnail", src)
-                .a("", mnid)
-                .a("pushYN", "")
-                .b();
+        FormBody body = new FormBody.Builder()
+                .add("deviceid", deviceID)
+                .add("title", title)
+                .add("desc", description)
+                .add("link", link)
+                .add("thumnail", src)
+                .add("", mnid)
+                .add("pushYN", "")
+                .build();
         try {
-            a0_2 client = new a0_2();
+            OkHttpClient client = new OkHttpClient();
 
-            c0_2 request = new c0_2.a_2()
-                    .h(preUrl)
-                    .f(body)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(preUrl)
+                    .post(body)
+                    .build();
 
 
-            client.u(request).L(new g_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void b(f_2 httpCall, IOException e) {
+                public void onFailure(Call httpCall, IOException e) {
                     DebugLog.logError("push FAILED");
                 }
 
                 @Override
-                public void a(f_2 call, e0_2 httpResponse) throws IOException {
-                    DebugLog.logError("push result: " + httpResponse.l().L());
+                public void onResponse(Call call, Response httpResponse) throws IOException {
+                    DebugLog.logError("push result: " + httpResponse.body().string());
                 }
             });
 
@@ -326,19 +328,19 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
         @Override
         public void onClick(View v) {
             if (v == pushButton) {
-                confirmPush(s());
+                confirmPush(getAdapterPosition());
             } else {
 
                 Intent intent = new Intent(v.getContext(), WebActivity.class);
-                intent.putExtra("link", items.get(s()).getLink());
-                intent.putExtra("name", items.get(s()).getDescription());
+                intent.putExtra("link", items.get(getAdapterPosition()).getLink());
+                intent.putExtra("name", items.get(getAdapterPosition()).getDescription());
 
-                DebugLog.logError("" + items.get(s()).getNewsId());
+                DebugLog.logError("" + items.get(getAdapterPosition()).getNewsId());
 
-                DebugLog.logError("getTitle :" + items.get(s()).getDescription());
+                DebugLog.logError("getTitle :" + items.get(getAdapterPosition()).getDescription());
 
-                intent.putExtra("", items.get(s()).getNewsId());
-                intent.putExtra("img", items.get(s()).getImage());
+                intent.putExtra("", items.get(getAdapterPosition()).getNewsId());
+                intent.putExtra("img", items.get(getAdapterPosition()).getImage());
                 context.startActivity(intent);
             }
         }

@@ -14,16 +14,22 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.google.gson.Gson;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
+import app.eventbus.EventBus;
 import app.feed.BroadcastFragment;
 import app.feed.DebugLog;
 import app.feed.FastNewsFragment;
@@ -49,16 +55,16 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ua.a0_2;
-import ua.c0_2;
-import ua.e0_2;
-import ua.f_2;
-import ua.g_2;
-import ua.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import ui.binding.MainBinding;
 
-public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchActionListener {
+public class MainActivity extends AppCompatActivity  implements MaterialSearchBar.OnSearchActionListener {
 	public NewsList newsList;
 	private SuggestionAdapter searchSuggestionAdapter;
 	private List<SuggestionItem> searchResults = new ArrayList<>();
@@ -74,24 +80,24 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 	private void registerDevice(String androidId, String token) {
 
 		String reqUrl = ApiConfig.baseUrl+"gx_signup_temp.php";
-		u_2 body = new u_2.a_2()
-				.a("deviceid", androidId)
-				.a("pushToken", token)
-				.b();
+		FormBody body = new FormBody.Builder()
+				.add("deviceid", androidId)
+				.add("pushToken", token)
+				.build();
 		DebugLog.logError("logined Network_SIGNUP");
 
 		try {
-			a0_2 client = new a0_2();
-			client.u(
-					new c0_2.a_2()
-							.h(reqUrl)
-							.f(body).a()
-			).L(new g_2() {
+			OkHttpClient client = new OkHttpClient();
+			client.newCall(
+					new Request.Builder()
+							.url(reqUrl)
+							.post(body).build()
+			).enqueue(new Callback() {
 				@Override
-				public void a(f_2 call, e0_2 response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 
 					try {
-						String mMessage = response.l().L();
+						String mMessage = response.body().string();
 						JSONObject jObject = new JSONObject(mMessage);
 						DebugLog.logError("logined info");
 						if ( jObject.getInt("res") == 1 ) {
@@ -107,7 +113,7 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 				}
 
 				@Override
-				public void b(f_2 call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 					DebugLog.logError("logined failed");
 				}
 			});
@@ -123,20 +129,20 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hb.c_2.c().o(this);
+		EventBus.getDefault().register(this);
 
 		binding = MainBinding.inflate(getLayoutInflater());
-		c0().k();
+		getSupportActionBar().hide();
 		setContentView(binding.getRoot());
 
 		progressDialog = new ProgressDialog(this);
-		c0().s(0);
+		getSupportActionBar().setElevation(0);
 		binding.viewPager.setOffscreenPageLimit(7);
 		binding.viewPager.setAdapter(new MainPagerAdapter(this));
 
 		new TabLayoutMediator(binding.tabLayout, binding.viewPager,
 				(tab, position) -> MainActivity.this.configureTab(tab, position)
-		).a();
+		).attach();
 
 		loadNewsList();
 
@@ -154,19 +160,19 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 			e.printStackTrace();
 		}
 
-		t3.e_2 adRequest = new t3.e_2.a_2().c();
-		binding.adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		binding.adView.loadAd(adRequest);
 
 
 
 		binding.searchBar.setOnSearchActionListener(this);
-		binding.searchBar.p(R.menu.menu);
+		binding.searchBar.inflateMenu(R.menu.menu);
 		binding.searchBar.setCardViewElevation(10);
 
 		LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		searchSuggestionAdapter = new SuggestionAdapter(getApplicationContext(), layoutInflater);
 		binding.searchBar.setMaxSuggestionCount(2);
-		searchSuggestionAdapter.I(searchResults);
+		searchSuggestionAdapter.setSuggestions(searchResults);
 
 		searchSuggestionAdapter.setItemListener(new SuggestionAdapter.SuggestionListener() {
 			@Override
@@ -209,7 +215,7 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 				DebugLog.logError(getClass().getSimpleName() + " text changed " + binding.searchBar.getText());
 
 				if ( binding.searchBar.getText().equals("") ) {
-					searchSuggestionAdapter.A();
+					searchSuggestionAdapter.clearSuggestions();
 					DebugLog.logError("RELOAD NEWS");
 					new Handler().postDelayed(new Runnable() {
 						@Override
@@ -236,11 +242,11 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		hb.c_2.c().q(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void configureTab(TabLayout.Tab tab, int position) {
-		tab.r(tabTitles[position]);
+		tab.setText(tabTitles[position]);
 	}
 
 	@Override
@@ -248,7 +254,7 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 
 		switch (i) {
 			case 3:
-				binding.searchBar.g();
+				binding.searchBar.closeSearch();
 				break;
 			case 1:
 			    DebugLog.logError("SEARCH START");
@@ -261,16 +267,16 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 	}
 	public void fetchFcmToken(){
 		FirebaseInstanceId.getInstance().getInstanceId()
-				.d(new r5.d_2<InstanceIdResult>() {
+				.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 					@Override
-					public void a(r5.i_2<InstanceIdResult> task) {
+					public void onComplete(Task<InstanceIdResult> task) {
 
-						if (!task.p()) {
+						if (!task.isSuccessful()) {
 							return;
 						}
 
 						// Get new Instance ID token
-            regId = task.l().a();
+            regId = task.getResult().getToken();
             ApiConfig.regId = regId;
 						ApiConfig.setString(getBaseContext(),"REGID", regId);
 						DebugLog.logError("regid "+regId);
@@ -295,14 +301,14 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 		searchNews(text.toString());
 	}
 
-	public NewsList getNewsList() {
+	public NewsList getNewsData() {
 		return newsList;
 	}
 
 	public void loadNewsList() {
 		String NEWSLISTCASH = ApiConfig.getString(getApplication(), "tlist");
 		if (NEWSLISTCASH != null && !NEWSLISTCASH.equals("")) {
-			newsList = new x7.f_2().i(NEWSLISTCASH, NewsList.class);
+			newsList = new Gson().fromJson(NEWSLISTCASH, NewsList.class);
 			if (newsList.getItems().size() > 0) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -313,17 +319,17 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 			}
 		} else {
 			try {
-				a0_2 client = new a0_2();
-				client.u(
-						new c0_2.a_2()
-								.h("http://api.news-feed.example/gx_newslist.php").a()
-				).L(new g_2() {
+				OkHttpClient client = new OkHttpClient();
+				client.newCall(
+						new Request.Builder()
+								.url("http://api.news-feed.example/gx_newslist.php").build()
+				).enqueue(new Callback() {
 					@Override
-					public void a(f_2 call, e0_2 response) throws IOException {
+					public void onResponse(Call call, Response response) throws IOException {
 
-						String mMessage = response.l().L();
+						String mMessage = response.body().string();
 						if (mMessage != null && !mMessage.equals("")) {
-							newsList = new x7.f_2().i(mMessage, NewsList.class);
+							newsList = new Gson().fromJson(mMessage, NewsList.class);
 							if (newsList.getItems().size() > 0) {
 								ApiConfig.setString(getApplication(), "tlist", mMessage);
 							}
@@ -332,7 +338,7 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 					}
 
 					@Override
-					public void b(f_2 call, IOException e) {}
+					public void onFailure(Call call, IOException e) {}
 
 				});
 			} catch (Exception exception) {
@@ -348,19 +354,19 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 		progressDialog.show();
 
 		try {
-			a0_2 client = new a0_2();
-			client.u(
-					new c0_2.a_2()
-							.h("http://service.search-host.example/searchnews.php?keyword="+URLEncoder.encode(keyword, "UTF-8"))
-							.a()
-			).L(new g_2() {
+			OkHttpClient client = new OkHttpClient();
+			client.newCall(
+					new Request.Builder()
+							.url("http://service.search-host.example/searchnews.php?keyword="+URLEncoder.encode(keyword, "UTF-8"))
+							.build()
+			).enqueue(new Callback() {
 				@Override
-				public void a(f_2 call, e0_2 response) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 
-					String mMessage = response.l().L();
+					String mMessage = response.body().string();
 					DebugLog.logError("naver : "+mMessage);
 					if (mMessage != null && !mMessage.equals("")) {
-						SearchResult result = new x7.f_2().i(mMessage, SearchResult.class);
+						SearchResult result = new Gson().fromJson(mMessage, SearchResult.class);
 						DebugLog.logError("size : "+result.getItems().size());
 						if (result.getItems().size() > 0) {
 							DebugLog.logError("size : "+result.getItems().size());
@@ -368,11 +374,11 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 								@Override
 								public void run() {
 									progressDialog.dismiss();
-									binding.searchBar.g();
+									binding.searchBar.closeSearch();
 									searchResults = result.getItems();
-									searchSuggestionAdapter.I(result.getItems());
-									searchSuggestionAdapter.l();
-									binding.searchBar.v();
+									searchSuggestionAdapter.setSuggestions(result.getItems());
+									searchSuggestionAdapter.notifyDataSetChanged();
+									binding.searchBar.showSuggestionsList();
 								}
 							});
 						}
@@ -381,7 +387,7 @@ public class MainActivity extends f.b_2  implements MaterialSearchBar.OnSearchAc
 				}
 
 				@Override
-				public void b(f_2 call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 					progressDialog.dismiss();
 				}
 

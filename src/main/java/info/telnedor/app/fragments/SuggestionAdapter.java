@@ -88,18 +88,18 @@ public class SuggestionAdapter extends FilterableListAdapter<SuggestionItem,Sugg
             // reach the item listener.
             if (view == pushButton) {
                 //Posting a simple event to default EventBus instance
-                EventBus.getDefault().post(new PageArgs(s()));
+                EventBus.getDefault().post(new PageArgs(getAdapterPosition()));
             }else{
                 DebugLog.logError("click event!!!!!!!!!!!!!");
                 // Row clicks need setItemListener to have been called first, or the static
                 // listener is null and this throws.
-                listener.onItemClick(s(),view);
+                listener.onItemClick(getAdapterPosition(),view);
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(s(),v);
+            listener.onItemLongClick(getAdapterPosition(),v);
             // Returning false leaves the long press unconsumed, so the framework may still deliver
             // a click when the touch is released.
             return false;

@@ -11,8 +11,12 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.l_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import app.feed.DebugLog;
 
@@ -28,16 +32,16 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r5.i_2;
+import com.google.android.gms.tasks.Task;
 
-import ua.a0_2;
-import ua.c0_2;
-import ua.e0_2;
-import ua.f_2;
-import ua.g_2;
-import ua.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
-public class CenterActivity extends f.b_2
+public class CenterActivity extends AppCompatActivity
 {
 	CenterBinding binding;
 	String regId;
@@ -54,12 +58,12 @@ public class CenterActivity extends f.b_2
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         binding = CenterBinding.inflate(getLayoutInflater());
-        c0().k();
+        getSupportActionBar().hide();
         setContentView(binding.getRoot());
 
         ProgressDialog asyncDialog = new ProgressDialog(this);
 
-        c0().s(0.0f);
+        getSupportActionBar().setElevation(0.0f);
         binding.playButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,16 +102,16 @@ public class CenterActivity extends f.b_2
 
     @SuppressWarnings("Convert2Diamond")
     public void fetchRegistrationId() {
-        FirebaseInstanceId.i().j().d(new r5.d_2<l_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(i_2<l_2> task) {
-                // When task.p() is false, nothing is stored and no signup request is sent.
-                if (!task.p())
+            public void onComplete(Task<InstanceIdResult> task) {
+                // When task.isSuccessful() is false, nothing is stored and no signup request is sent.
+                if (!task.isSuccessful())
                     return;
 
                 // The token is kept in memory and also persisted under "REGID" before signup, so
                 // both are set even if the signup request later fails.
-                regId = task.l().a();
+                regId = task.getResult().getToken();
                 ApiConfig.regId  = regId;
                 ApiConfig.putValue(getBaseContext(), "REGID", regId);
 
@@ -133,23 +137,23 @@ public class CenterActivity extends f.b_2
 
         String deviceId = devid;
         final String POST_URL = ApiConfig.baseUrl+"gx_signup_temp.php";
-        u_2 postData = new u_2.a_2()
-                .a("deviceid", deviceId)
-                .a("pushToken", pushToken)
-                .b();
+        FormBody postData = new FormBody.Builder()
+                .add("deviceid", deviceId)
+                .add("pushToken", pushToken)
+                .build();
         DebugLog.logError("logined Network_SIGNUP");
 
         try {
-            a0_2 client = new a0_2();
-            c0_2 postRequest = new c0_2.a_2().h(POST_URL).f(postData).a();
+            OkHttpClient client = new OkHttpClient();
+            Request postRequest = new Request.Builder().url(POST_URL).post(postData).build();
 
-            f_2 call = client.u(postRequest);
-            call.L(new g_2( )
+            Call call = client.newCall(postRequest);
+            call.enqueue(new Callback( )
             {
                 @Override
-                public void a( f_2 call, e0_2 response) throws java.io.IOException {
+                public void onResponse( Call call, Response response) throws java.io.IOException {
                     try {
-                        String jsonData = response.l( ).L( );
+                        String jsonData = response.body( ).string( );
                         JSONObject Jobject = new JSONObject(jsonData);
                         DebugLog.logError("logined info "+jsonData);
 
@@ -171,7 +175,7 @@ public class CenterActivity extends f.b_2
                 }
 
                 @Override
-                public void b( f_2 call, IOException e) {
+                public void onFailure( Call call, IOException e) {
                     // A network failure is only logged. Nothing is stored and nothing retries.
                     DebugLog.logError("logined failed");
                 }

@@ -5,6 +5,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import app.feed.DebugLog;
 
 import app.remote.PostDetailApi;
@@ -17,16 +27,16 @@ import java.io.Serializable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import t3.i_2;
-import t3.j_2;
-import t3.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Splash screen that loads an interstitial after a random delay and then routes to the next
  * screen.
  */
-public class IntroActivity extends f.b_2 implements PostDetailApi.PostDetailCallback {
-    private c4.a_2 interstitialAd;
+public class IntroActivity extends AppCompatActivity implements PostDetailApi.PostDetailCallback {
+    private InterstitialAd interstitialAd;
     /**
      * True between onStart and onStop. The ad is shown only while this is set.
      */
@@ -40,27 +50,27 @@ public class IntroActivity extends f.b_2 implements PostDetailApi.PostDetailCall
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         requestWindowFeature(1);
-        c0().k();
+        getSupportActionBar().hide();
         binding = IntroBinding.inflate(getLayoutInflater());
 
-        c0().k();
+        getSupportActionBar().hide();
 
         setContentView(binding.getRoot());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        l_2.a(this, new y3.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(y3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
 
-        t3.e_2 adRequest = new t3.e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
 
-        l_2.b(
-                new com.google.android.gms.ads.c_2.a_2().a());
+        MobileAds.setRequestConfiguration(
+                new RequestConfiguration.Builder().build());
 
 
         // TimerTask runs on the timer's own thread, so the ad load is posted back to the UI
@@ -73,9 +83,9 @@ public class IntroActivity extends f.b_2 implements PostDetailApi.PostDetailCall
                     public void run() {
 
                         // If loading fails, the app moves on at once without showing an ad.
-                        c4.a_2.a(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", adRequest, new c4.b_2() {
+                        InterstitialAd.load(getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(j_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // Handle the error.
 
                                 interstitialAd = null;
@@ -83,30 +93,30 @@ public class IntroActivity extends f.b_2 implements PostDetailApi.PostDetailCall
                             }
 
                             @Override
-                            public void b(c4.a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 DebugLog.logError("loaded++");
                                 // When the activity is not started, the ad is kept but not shown.
                                 // Any exception thrown by the show call is ignored.
-                                try { if(resumed) { interstitialAd.d(IntroActivity.this); } } catch( Exception e) {}
+                                try { if(resumed) { interstitialAd.show(IntroActivity.this); } } catch( Exception e) {}
 
-                                ad.b(new i_2() {
+                                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onAdDismissedFullScreenContent() {
                                         interstitialAd = null;
                                         openNextScreen();
                                     }
 
                                     @Override
-                                    public void b(t3.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         interstitialAd = null;
-                                        DebugLog.logError(""+adError.c());
+                                        DebugLog.logError(""+adError.getMessage());
                                         openNextScreen();
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
                                 });

@@ -58,20 +58,20 @@ public class CommentAdapter extends BaseAdapter implements CommentDeleteApi.Comm
      */
     public void confirmDelete(final String postId, final String myId, final String commentKey) {
         AlertDialog.Builder ab = new AlertDialog.Builder(this.context);
-        ab.h("삭제 하시겠습니까?").d(false).l("확인", new
+        ab.setMessage("삭제 하시겠습니까?").setCancelable(false).setPositiveButton("확인", new
                 DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteComment(postId, myId, commentKey);
                     }
-                }).i("취소", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("취소", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        ab.a().show();
+        ab.create().show();
     }
     public void deleteComment(String postId, String myId, String commentKey) {
         // The token comes from the "TOKEN" preference, and userId is the value given to the

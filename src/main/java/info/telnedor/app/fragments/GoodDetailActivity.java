@@ -17,9 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+
+import app.eventbus.EventBus;
 
 import app.feed.CommentAdapter;
 import app.feed.DebugLog;
@@ -45,7 +48,7 @@ import java.util.regex.Pattern;
  * Shows one ArticleItem passed in the "DATA" extra, with its share, like and comment counts, the
  * comment list and a comment box.
  */
-public class GoodDetailActivity  extends f.b_2 implements View.OnClickListener, LikeApi.LikeCallback, CommentWriteApi.CommentWriteCallback
+public class GoodDetailActivity  extends AppCompatActivity implements View.OnClickListener, LikeApi.LikeCallback, CommentWriteApi.CommentWriteCallback
                                                             ,CommentListApi.CommentListCallback {
 
     public ListViewEX replyListView;
@@ -174,13 +177,13 @@ public class GoodDetailActivity  extends f.b_2 implements View.OnClickListener, 
             articleId = item.getArticleId();
             shareLink = item.getShareLink();
             shareImage = item.getShareImage();
-            item.getVideoLink();
+            videoLink = item.getVideoLink();
 
             String myid = ApiConfig.getValue(this,"MYID");
 
             extras.getString("tag");
 
-            Glide.with(this).m().load(thumbUrl).into(mainthumbView1);
+            Glide.with(this).asDrawable().load(thumbUrl).into(mainthumbView1);
 
             bodyText.setText(title);
 
@@ -242,7 +245,7 @@ public class GoodDetailActivity  extends f.b_2 implements View.OnClickListener, 
             public void onClick(View view) {
                 SimpleShareSheet fragment =
                         new SimpleShareSheet(shareLink,title,imageUrl,"");
-                fragment.g2(R(), fragment.W());
+                fragment.show(getSupportFragmentManager(), fragment.getTag());
             }
         } );
 
@@ -276,7 +279,7 @@ public class GoodDetailActivity  extends f.b_2 implements View.OnClickListener, 
                     // The field is cleared as soon as the write request is made, before any result
                     // comes back.
                     edComment.setText("");
-                    hb.c_2.c().k(new PageArgs("UPDATE_MYUNG_COMMENT", "", count));
+                    EventBus.getDefault().post(new PageArgs("UPDATE_MYUNG_COMMENT", "", count));
 
                 }
             }
@@ -327,13 +330,12 @@ public class GoodDetailActivity  extends f.b_2 implements View.OnClickListener, 
         }
 
         DebugLog.logError("image + "+imageUrl);
-        w2.a_2.a_3.a();
     }
 
 
     @Override
     public void onDestroy() {
-        hb.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -13,10 +13,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.v_2;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.kakao.auth.ErrorCode;
+import com.kakao.auth.Session;
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.UserManagement;
+import com.kakao.usermgmt.callback.MeV2ResponseCallback;
+import com.kakao.usermgmt.response.MeV2Response;
+import com.kakao.util.exception.KakaoException;
+import com.kakao.util.helper.log.Logger;
 
 import model.SignupResult;
 
@@ -29,9 +39,9 @@ import config.ApiConfig;
 
 import info.telnedor.app.R;
 
-import r5.i_2;
+import com.google.android.gms.tasks.Task;
 
-import s8.j_2;
+import com.kakao.auth.ISessionCallback;
 
 public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignupCallback, FacebookSignupApi.FacebookSignupCallback {
 
@@ -56,18 +66,18 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
   private String accessToken = "";
   private String nickname = "";
 
-	private class KakaoSessionCallback implements j_2
+	private class KakaoSessionCallback implements ISessionCallback
 	{
 		@Override
-		public void a(w9.a_2 exception)
+		public void onSessionOpenFailed(KakaoException exception)
 		{
 			if (exception != null) {
-				y9.a_2.g(exception);
+				Logger.e(exception);
 			}
 		}
 
 		@Override
-		public void b()
+		public void onSessionOpened()
 		{
 			requestKakaoProfile();
 		}
@@ -96,26 +106,26 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
 
   private void signInWithGoogleToken(String signId) {
       this.accessToken = signId;
-      AuthCredential credential = v_2.a(signId, null);
+      AuthCredential credential = GoogleAuthProvider.getCredential(signId, null);
       firebaseAuth.signInWithCredential(credential)
-              .b(this, new r5.d_2<Object>() {
+              .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                   @Override
-                  public void a(i_2<Object> authResult) {
-                      if (authResult.p()) {
+                  public void onComplete(Task<Object> authResult) {
+                      if (authResult.isSuccessful()) {
                           // Sign in succeeded: register the signed-in user and store the profile
                           FirebaseUser user = firebaseAuth.getCurrentUser();
-                          DebugLog.logError("user >>>>>>>>>> "+user.C());
-                          DebugLog.logError("user >>>>>>>>>> "+user.D());
+                          DebugLog.logError("user >>>>>>>>>> "+user.getDisplayName());
+                          DebugLog.logError("user >>>>>>>>>> "+user.getEmail());
                           final String loginToken = ApiConfig.getString(LoginActivity.this,"TOKEN");// 로그인 상태 정보
                           final String regId = ApiConfig.getString(LoginActivity.this,"REGID");
 
                           String androidId = Settings.Secure.getString(getContentResolver(),
                                   Settings.Secure.ANDROID_ID);
 
-                          nickname = user.C();
-                          String photoUrl = user.G().toString();
+                          nickname = user.getDisplayName();
+                          String photoUrl = user.getPhotoUrl().toString();
                           FacebookSignupApi.getInstance(LoginActivity.this)
-                                  .signUpWithFacebook(LoginActivity.this,user.D(),"",user.C(),regId, androidId,accessToken,user.M(), photoUrl);
+                                  .signUpWithFacebook(LoginActivity.this,user.getEmail(),"",user.getDisplayName(),regId, androidId,accessToken,user.getUid(), photoUrl);
 
                           ApiConfig.setString(LoginActivity.this, "MYPHOTO", photoUrl);
                           ApiConfig.setString(LoginActivity.this, "MYNICK", nickname);
@@ -132,16 +142,16 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
 	@Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if(s8.q_2.v().x(requestCode, resultCode, data)){
+      if(Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data)){
           return;
       }
       if(requestCode == 900){
-          i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+          Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
           try {
-              GoogleSignInAccount account = task.m(s4.a_2.class);
-              String id = account.J();
+              GoogleSignInAccount account = task.getResult(ApiException.class);
+              String id = account.getIdToken();
               signInWithGoogleToken(id);
-          } catch (s4.a_2 e) {
+          } catch (ApiException e) {
               // Google sign-in failed; nothing to do
           }
       }
@@ -157,7 +167,7 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
       setContentView(R.layout.dialog_login);
 
 		sessionCallback = new KakaoSessionCallback();
-		s8.q_2.v().p(sessionCallback);
+		Session.getCurrentSession().addCallback(sessionCallback);
 
     firebaseAuth = FirebaseAuth.getInstance();
     signInButton = (SignInButton)findViewById(R.id.sign_in_button);
@@ -165,9 +175,9 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
 
 
     googleSignInClient = GoogleSignIn.getClient(this,
-      new GoogleSignInOptions.Builder(GoogleSignInOptions.t)
-                        .d(getString(R.string.default_web_client_id))
-                        .b()
+      new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail()
                         .build());
 
 
@@ -186,7 +196,7 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
 	public void onDestroy()
 	{
 		super.onDestroy();
-		s8.q_2.v().N(sessionCallback);
+		Session.getCurrentSession().removeCallback(sessionCallback);
 	}
 
 
@@ -194,28 +204,28 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
 	 * 프로필 요청
 	 */
 	protected void requestKakaoProfile() {
-		com.kakao.usermgmt.f_2.b().c(new r9.a_2() {
+		UserManagement.getInstance().me(new MeV2ResponseCallback() {
 			@Override
-			public void e(k9.c_2 errorResult) {
-				y9.a_2.a("failed to get user info. msg=" + errorResult);
-				s8.g_2 result = s8.g_2.d(errorResult.a());
-				if (result == s8.g_2.CLIENT_ERROR_CODE) {
+			public void onFailure(ErrorResult errorResult) {
+				Logger.d("failed to get user info. msg=" + errorResult);
+				ErrorCode result = ErrorCode.valueOf(errorResult.getErrorCode());
+				if (result == ErrorCode.CLIENT_ERROR_CODE) {
 					finish();
 				}
 			}
 
 			@Override
-			public void j(k9.c_2 errorResult) {
+			public void onSessionClosed(ErrorResult errorResult) {
 			}
 
 			@Override
-			public void g(t9.a_2 userProfile) {
-				y9.a_2.a("UserProfile : " + userProfile);
+			public void onSuccess(MeV2Response userProfile) {
+				Logger.d("UserProfile : " + userProfile);
 
-        kakaoUserId = ""+userProfile.l();
-        accessToken = s8.q_2.v().d().i();
+        kakaoUserId = ""+userProfile.getId();
+        accessToken = Session.getCurrentSession().getTokenInfo().getAccessToken();
 
-        DebugLog.logError("onSessionOpened: getAccessToken: userProfile: "+userProfile.l()+" // " +ApiConfig.getFlag(LoginActivity.this, "isLogin") + " // "+ApiConfig.getString(LoginActivity.this, "userid"));
+        DebugLog.logError("onSessionOpened: getAccessToken: userProfile: "+userProfile.getId()+" // " +ApiConfig.getFlag(LoginActivity.this, "isLogin") + " // "+ApiConfig.getString(LoginActivity.this, "userid"));
 
         final String loginToken = ApiConfig.getString(LoginActivity.this,"TOKEN");// 로그인 상태 정보
         final String regId = ApiConfig.getString(LoginActivity.this,"REGID");
@@ -223,10 +233,10 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
         String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        if ( userProfile.m().a() != null ) {
-          nickname = userProfile.m().a().a();
+        if ( userProfile.getKakaoAccount().getProfile() != null ) {
+          nickname = userProfile.getKakaoAccount().getProfile().getNickname();
           KakaoSignupApi.getInstance(LoginActivity.this)
-                  .signUpWithKakao(LoginActivity.this,"","",userProfile.m().a().a(),regId, androidId,accessToken,kakaoUserId, userProfile.m().a().b());
+                  .signUpWithKakao(LoginActivity.this,"","",userProfile.getKakaoAccount().getProfile().getNickname(),regId, androidId,accessToken,kakaoUserId, userProfile.getKakaoAccount().getProfile().getProfileImageUrl());
 
           ApiConfig.setString(LoginActivity.this, "MYPHOTO", "");
 
@@ -236,7 +246,7 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
 	}
 
   @Override
-  public void onKakaoSignupResult(SignupResult result) {
+  public void onSignupResult2(SignupResult result) {
 
     runOnUiThread(new Runnable() {
       @Override
@@ -259,7 +269,7 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
   }
 
   @Override
-  public void onFacebookSignupResult(SignupResult result) {
+  public void onSignupResult(SignupResult result) {
 
     if ( result != null && result.getResult() == 1 ) {
       ApiConfig.setString(LoginActivity.this, "FACEBOOK_LOGIN", "Y");

@@ -38,6 +38,9 @@ public class AppLauncher {
         server.StubServer.startInProcess();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // An installed app has its signing certificate (CenterActivity logs its hash).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                "info.telnedor.app").signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("3082")};
         String[] args = System.getProperty("launch", "").split("\u001f");
         String name = "IntroActivity";
         Intent intent = new Intent(Intent.ACTION_MAIN);

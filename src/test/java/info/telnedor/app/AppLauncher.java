@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -39,8 +40,8 @@ public class AppLauncher {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // An installed app has its signing certificate (CenterActivity logs its hash).
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                "info.telnedor.app").signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("3082")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("info.telnedor.app").signatures = new Signature[]{new Signature("3082")};
         String[] args = System.getProperty("launch", "").split("\u001f");
         String name = "IntroActivity";
         Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -1,6 +1,6 @@
 package info.telnedor.app.fragments;
 
-import a2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -13,6 +13,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.request.RequestListener;
+import com.google.android.gms.ads.AdRequest;
+
 import ui.binding.PreviewBinding;
 
 import info.telnedor.app.R;
@@ -22,13 +27,13 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import r2.h_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Opened from a pinned shortcut. Reads the link and title extras that ShortcutActivity writes,
  * shows a preview, and the play button opens the link in a browser.
  */
-public class PreviewActivity extends f.b_2 {
+public class PreviewActivity extends AppCompatActivity {
     private String youtubeLink;
     private String videoId;
     private String title;
@@ -44,7 +49,7 @@ public class PreviewActivity extends f.b_2 {
      */
     final String[] idPatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
     PreviewBinding binding;
-    t3.e_2 adRequest;
+    AdRequest adRequest;
 
     private LinearLayout actionLayout;
 
@@ -52,14 +57,14 @@ public class PreviewActivity extends f.b_2 {
         String url = "https://img.youtube.com/vi/" + videoId + "/0.jpg";
         com.bumptech.glide.Glide.with(this)
                 .load(url)
-                .z0(new q2.e_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(q_2 exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable drawable, Object model, h_2<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         updateButtonState();
                         return false;
                     }
@@ -150,12 +155,13 @@ public class PreviewActivity extends f.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = PreviewBinding.inflate(getLayoutInflater());
-        c0().k(); // hide the title bar
+        getSupportActionBar().hide(); // hide the title bar
         setContentView(binding.getRoot());
+        actionLayout = binding.playLayout;
 
 
-        adRequest = new t3.e_2.a_2().c();
-        binding.adView.b(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        binding.adView.loadAd(adRequest);
 
 
         binding.titleText.setText("2");

@@ -1,6 +1,6 @@
 package info.telnedor.app.fragments;
 
-import a2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -18,6 +18,11 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.request.RequestListener;
+import com.google.android.gms.ads.AdRequest;
+
 import ui.binding.ShortcutBinding;
 
 import app.feed.DebugLog;
@@ -32,18 +37,18 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r2.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import ua.c0_2;
-import ua.e0_2;
-import ua.f_2;
-import ua.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Receives shared text, looks up the video title and thumbnail, and pins a launcher shortcut that
  * opens PreviewActivity with the link and title.
  */
-public class ShortcutActivity extends f.b_2 {
+public class ShortcutActivity extends AppCompatActivity {
     /**
      * Appended only by the pre-O path of createShortcut. PreviewActivity splits on it as a regex,
      * so this text must never occur inside a real link.
@@ -61,21 +66,21 @@ public class ShortcutActivity extends f.b_2 {
     final String[] idPatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
     ProgressDialog progressDialog;
     ShortcutBinding binding;
-    t3.e_2 adRequest;
+    AdRequest adRequest;
 
 
     private void loadThumbnail(String videoId) {
         String url = "https://img.youtube.com/vi/" + videoId + "/0.jpg";
         com.bumptech.glide.Glide.with(this)
                 .load(url)
-                .z0(new q2.e_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(q_2 exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable drawable, Object model, h_2<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -92,17 +97,17 @@ public class ShortcutActivity extends f.b_2 {
             public void run() {
                 try {
                     if (videoId != null) {
-                        c0_2 orequest = new c0_2.a_2()
-                                .h("https://noembed.com/embed?url=https://www.youtube.com/watch?v=" + videoId + "&format=json")
-                                .b().a();
-                        APP.getInstance(getApplicationContext()).getHttpClient().u(orequest).L(new g_2() {
+                        Request orequest = new Request.Builder()
+                                .url("https://noembed.com/embed?url=https://www.youtube.com/watch?v=" + videoId + "&format=json")
+                                .get().build();
+                        APP.getInstance(getApplicationContext()).getHttpClient().newCall(orequest).enqueue(new Callback() {
                             @Override
-                            public void a(f_2 call, e0_2 rp) {
+                            public void onResponse(Call call, Response rp) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String result = rp.l().L();
+                                            String result = rp.body().string();
                                             DebugLog.logError("res:" + result);
 
 
@@ -122,7 +127,7 @@ public class ShortcutActivity extends f.b_2 {
                             }
 
                             @Override
-                            public void b(f_2 call, IOException error) {
+                            public void onFailure(Call call, IOException error) {
 
                             }
                         });
@@ -232,12 +237,12 @@ public class ShortcutActivity extends f.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ShortcutBinding.inflate(getLayoutInflater());
-        c0().k(); // hide the title bar
+        getSupportActionBar().hide(); // hide the title bar
         setContentView(binding.getRoot());
 
 
-        adRequest = new t3.e_2.a_2().c();
-        binding.adView.b(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        binding.adView.loadAd(adRequest);
 
 
         binding.createButton.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +294,7 @@ public class ShortcutActivity extends f.b_2 {
             binding.createButton.setEnabled(true);
         } else {
 
-            c0();
+            getSupportActionBar();
 
             fetchTitle(videoId);
 

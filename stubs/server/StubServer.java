@@ -97,6 +97,7 @@ public class StubServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         tls = context.getSocketFactory();
+        context.createSSLEngine(); // sets up the JDK's TLS tables now, before a test puts Conscrypt first among the providers
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 

@@ -32,7 +32,7 @@ public class FirebaseAuth {
             String picture = claims.optString("picture", null);
             currentUser = new FirebaseUser(claims.getString("sub"), claims.optString("name", null),
                     claims.optString("email", null), picture == null ? null : Uri.parse(picture));
-            return Tasks.forResult(new AuthResult(currentUser));
+            return Tasks.forResult(new AuthResult());
         } catch (Exception e) {
             return Tasks.forException(e);
         }

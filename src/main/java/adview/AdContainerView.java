@@ -1,6 +1,7 @@
 package adview;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -102,6 +103,13 @@ public final class AdContainerView extends ViewGroup {
 
     public void setAdUnitId(@RecentlyNonNull String adUnitId) {
         this.adView.setAdUnitId(adUnitId);
+    }
+
+    /** The layout's constructor: adView reads ads:adSize and ads:adUnitId and is the one child. */
+    public AdContainerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.adView = new AdView(context, attrs);
+        addView(this.adView);
     }
 
     protected AdContainerView() {

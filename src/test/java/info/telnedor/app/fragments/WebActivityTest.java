@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -78,6 +79,14 @@ public class WebActivityTest {
         assertEquals(NAME, db.getFavorites().get(0).getName());
         a.findViewById(R.id.bookmark).performClick();
         assertNull(db.find("n1"));
+
+        Intent noId = new Intent(a, WebActivity.class).putExtra("link", PAGE).putExtra("name", NAME).putExtra("img", "");
+        WebActivity b = Robolectric.buildActivity(WebActivity.class, noId).setup().get();
+        b.findViewById(R.id.bookmark).performClick();
+        assertEquals("즐겨찾기 등록 ", ShadowToast.getTextOfLatestToast());
+        assertEquals(NAME, db.find(null).getName());
+        b.findViewById(R.id.bookmark).performClick();
+        assertNull(db.find(null));
     }
 
     @Test

@@ -2,6 +2,7 @@ package adview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +10,6 @@ import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
 import com.google.android.gms.ads.AdView;
-import android.util.Log;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 

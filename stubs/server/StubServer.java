@@ -308,8 +308,9 @@ public class StubServer {
             return path.endsWith(".jpg") ? new Answer(200, "image/jpeg", image(path, "jpg")) : new Answer(200, "image/png", image(path, "png"));
         String[] page = pages.get(host + path);
         if (page != null) {
-            String head = "<meta property=\"og:title\" content=\"" + esc(page[0]) + "\">\n<meta property=\"og:description\" content=\""
-                    + esc(page[1]) + "\">\n<meta property=\"og:image\" content=\"" + esc(page[2]) + "\">\n<title>" + esc(page[0]) + "</title>";
+            // a page without an image has no og:image tag
+            String head = "<meta property=\"og:title\" content=\"" + esc(page[0]) + "\">\n<meta property=\"og:description\" content=\"" + esc(page[1])
+                    + "\">\n" + (page[2].isEmpty() ? "" : "<meta property=\"og:image\" content=\"" + esc(page[2]) + "\">\n") + "<title>" + esc(page[0]) + "</title>";
             String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">\n" + head + "</head>\n<body><h1>" + esc(page[0])
                     + "</h1><p>" + esc(page[1]) + "</p></body></html>\n";
             return new Answer(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

@@ -3,6 +3,7 @@ package app.feed;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,8 +167,8 @@ public class FastNewsFragment extends Fragment {
         });
 
 
-        // The response to this request calls loadGoogleNews itself. The type=1 request therefore
-        // runs from there and also from the delayed post below.
+        // On a refresh the response to this request calls loadGoogleNews itself. On this first load
+        // the type=1 request runs only from the delayed post below.
         loadFastNews(false);
 
         bindSwipeRefresh(rootView);
@@ -229,7 +230,7 @@ public class FastNewsFragment extends Fragment {
 
                 @Override
                 public void onFailure(final Call call, final IOException e) {
-                    DebugLog.logError("fast news2" + e.getMessage().toString());
+                    DebugLog.logError("fast news2" + e.getMessage());
 
                 }
             });
@@ -256,8 +257,9 @@ public class FastNewsFragment extends Fragment {
                 public void onResponse(final Call call, final Response response) throws IOException {
                     String res = response.body().string();
                     DebugLog.logError("res " + res);
-                    // A null or empty body returns without touching swipeRefresh or the adapter.
+                    // A null or empty body leaves the adapter unchanged and only ends the refresh.
                     if(res == null || res.equals("")) {
+                        stopRefreshing();
                     } else {
                         Gson json = new GsonBuilder().create();
                         fastItems = Arrays.asList(json.fromJson(res, FastNewsItem[].class));
@@ -272,7 +274,7 @@ public class FastNewsFragment extends Fragment {
                                     // Fast items are added before loadGoogleNews is called, so in
                                     // this chain the type=1 items are added after them.
                                     adapter.addItems(fastItems);
-                                    loadGoogleNews();
+                                    if (check) loadGoogleNews();
                                 }
                             });
                         } catch (Exception e){
@@ -283,13 +285,23 @@ public class FastNewsFragment extends Fragment {
 
                 @Override
                 public void onFailure(final Call call, final IOException e) {
-                    DebugLog.logError("fast news2" + e.getMessage().toString());
+                    DebugLog.logError("fast news2" + e.getMessage());
+                    stopRefreshing();
 
                 }
             });
         } catch (Exception e) {
 
         }
+    }
+
+    /** Ends the pull-to-refresh spinner on the main thread, for an answer that brings no items. */
+    private void stopRefreshing() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                swipeRefresh.setRefreshing(false);
+            }
+        });
     }
 
     /**

@@ -49,7 +49,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
     private String charset = "UTF-8";
 
     private String newsId = "";
-    public boolean requestDone = false;
+    public volatile boolean requestDone = false;
 
     String shortId = "";
 
@@ -70,9 +70,18 @@ public class ShareSheet extends BottomSheetDialogFragment {
             DebugLog.logError("mnid : " + this.newsId);
             DebugLog.logError("link : " + this.link);
 
-            fetchMetadata(this.link);
+            // The page is read on a thread of its own, not on the main thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    fetchMetadata(link);
+                }
+            }).start();
         }
 
+    }
+
+    /** For the system, which makes the sheet again with no arguments when it restores it. */
+    public ShareSheet() {
     }
 
     public void shareText() {
@@ -80,7 +89,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 
-        String applink = "http://api.sharefeed.example/appurl.php?id=" + shortId;
+        String applink = shortId.isEmpty() ? this.link : "http://api.sharefeed.example/appurl.php?id=" + shortId;
 
         sendIntent.putExtra(Intent.EXTRA_TEXT, title + "\n" + applink);
 
@@ -89,7 +98,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
 
     private void sendLink(String title, String link, String imgSrcLink) {
 
-        String applink = "http://api.sharefeed.example/appurl.php?id=" + shortId;
+        String applink = shortId.isEmpty() ? this.link : "http://api.sharefeed.example/appurl.php?id=" + shortId;
 
 
         DebugLog.logError("title :" + title);
@@ -118,9 +127,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
         try {
             Document document = Jsoup.connect(link).get();
 
-            String title = document.select("meta[property=og:title]").first().attr("content");
-            String description = document.select("meta[property=og:description]").get(0).attr("content");
-            imageUrl = document.select("meta[property=og:image]").get(0).attr("content");
+            // A tag the page lacks reads as "".
+            String title = document.select("meta[property=og:title]").attr("content");
+            String description = document.select("meta[property=og:description]").attr("content");
+            imageUrl = document.select("meta[property=og:image]").attr("content");
 
             DebugLog.logError("imae : " + imageUrl);
             DebugLog.logError("title : " + title);
@@ -166,9 +176,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
                     @Override
                     public void onResponse(Call call, Response httpResponse) throws IOException {
 
+                        String answer = httpResponse.body().string();
+                        // Only a successful answer is a short id. Without one the page's own link is shared.
+                        if (httpResponse.isSuccessful()) shortId = answer;
                         requestDone = true;
-
-                        shortId = httpResponse.body().string();
                     }
                 });
 
@@ -179,6 +190,8 @@ public class ShareSheet extends BottomSheetDialogFragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the page there is no short id; the tabs share the page's own link.
+            requestDone = true;
         }
     }
 
@@ -230,7 +243,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
         PackageManager pm = getContext().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage("com.nhn.android.band");
 
-        String applink = "http://api.sharefeed.example/appurl.php?id=" + shortId;
+        String applink = shortId.isEmpty() ? this.link : "http://api.sharefeed.example/appurl.php?id=" + shortId;
         DebugLog.logError("applink " + applink);
         Uri uri = null;
         try {

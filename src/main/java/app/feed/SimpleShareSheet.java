@@ -57,6 +57,10 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
 
     }
 
+    /** For the system, which makes the sheet again with no arguments when it restores it. */
+    public SimpleShareSheet() {
+    }
+
     public void shareText() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -24,6 +26,7 @@ import info.telnedor.app.R;
 import info.telnedor.app.fragments.WebActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -199,18 +202,30 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        try {
-                            sendPush(items.get(position).getTitle(),
-                                    items.get(position).getDescription(),
-                                    items.get(position).getLink(),
-                                    items.get(position).getNewsId()
+                        // sendPush reads the page, so it runs on a thread of its own, with the
+                        // rows as they are now; the list is refreshed on the main thread after.
+                        final List<FastNewsItem> items = new ArrayList<FastNewsItem>(SuggestionAdapter.this.items);
+                        final Handler main = new Handler(Looper.getMainLooper());
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    sendPush(items.get(position).getTitle(),
+                                            items.get(position).getDescription(),
+                                            items.get(position).getLink(),
+                                            items.get(position).getNewsId()
 
-                            );
+                                    );
 
-                            notifyDataSetChanged();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                                    main.post(new Runnable() {
+                                        public void run() {
+                                            notifyDataSetChanged();
+                                        }
+                                    });
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).start();
                         dialog.dismiss();
 
                     }
@@ -239,7 +254,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
             src = "";
             try {
                 Document document = Jsoup.connect(link).get();
-                src = document.select("meta[property=og:image]").get(0).attr("content");
+                // A page without the tag gives "".
+                src = document.select("meta[property=og:image]").attr("content");
 
                 ApiConfig.setValue(context, mnid, src);
 

@@ -8,6 +8,7 @@ import info.telnedor.app.APP;
 import java.io.IOException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import config.ApiConfig;
 import app.feed.DebugLog;
@@ -63,6 +64,8 @@ public class CommentDeleteApi {
 					
 						@Override
 						public void onFailure(Call request, IOException e) {
+							// A transport failure reaches the caller as a failed answer (result 0).
+							if (callback != null) callback.onCommentDeleted(new ActionEvent());
 						}
 		
 						@Override
@@ -81,9 +84,16 @@ public class CommentDeleteApi {
 								// worker thread.
 								String res = response.body().string();
 								DebugLog.logError("*********Call_delete_commentListener ******  " + res);
-								ActionEvent event = mJsonParser.fromJson( res, ActionEvent.class);
+								ActionEvent event;
+								try {
+									event = mJsonParser.fromJson( res, ActionEvent.class);
+								} catch (JsonParseException e) {
+									// A body that is not JSON, such as an HTML error page, is a failed answer.
+									event = new ActionEvent();
+								}
 								callback.onCommentDeleted(event);
 							}
+							response.close();
 							
 						}
 					});

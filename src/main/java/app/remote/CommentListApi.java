@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import config.ApiConfig;
 import app.feed.DebugLog;
@@ -50,6 +51,8 @@ public class CommentListApi {
 				.enqueue(new Callback() {
 						@Override
 						public void onFailure(Call request, IOException e) {
+							// A transport failure reaches the caller as a failed answer (result 0).
+							if (callback != null) callback.onCommentsLoaded(new CommentList());
 						}
 		
 						@Override
@@ -66,9 +69,16 @@ public class CommentListApi {
 								DebugLog.logError("************comment ***  " + res);
 								// Non-2xx responses reach here too, so the callback may receive
 								// whatever the error body parses to.
-								CommentList commentList = (CommentList) gson.fromJson(res, CommentList.class);
+								CommentList commentList;
+								try {
+									commentList = (CommentList) gson.fromJson(res, CommentList.class);
+								} catch (JsonParseException e) {
+									// A body that is not JSON, such as an HTML error page, is a failed answer.
+									commentList = new CommentList();
+								}
 								callback.onCommentsLoaded(commentList);
 							}
+							response.close();
 						}
 					});
 	}

@@ -8,6 +8,7 @@ import info.telnedor.app.APP;
 import java.io.IOException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import config.ApiConfig;
 import model.ActionEvent;
@@ -39,7 +40,7 @@ public class CommentWriteApi {
 
 	/**
 	 * postId, msgContent, userName and userId go out as bbsid, text, uname and uid. The callback
-	 * runs on an OkHttp worker thread once a response arrives; a transport failure reaches no one.
+	 * runs on an OkHttp worker thread once a response arrives or the request fails.
 	 */
 	public void writeComment(final CommentWriteCallback callback, String postId,
 			String msgContent, String userName, String userId) {
@@ -55,6 +56,8 @@ public class CommentWriteApi {
 				.enqueue(new Callback() {
 						@Override
 						public void onFailure(Call request, IOException e) {
+							// A transport failure reaches the caller as a failed answer (result 0).
+							if (callback != null) callback.onCommentWritten(new ActionEvent());
 						}
 		
 						@Override
@@ -70,9 +73,16 @@ public class CommentWriteApi {
 								// The body can be read only once.
 								String res = response.body().string();
 								Log.e("", "***************  " + res);
-								ActionEvent event = mJsonParser.fromJson( res, ActionEvent.class);
+								ActionEvent event;
+								try {
+									event = mJsonParser.fromJson( res, ActionEvent.class);
+								} catch (JsonParseException e) {
+									// A body that is not JSON, such as an HTML error page, is a failed answer.
+									event = new ActionEvent();
+								}
 								callback.onCommentWritten(event);
 							}
+							response.close();
 						}
 					});
 	}

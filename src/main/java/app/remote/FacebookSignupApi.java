@@ -10,6 +10,7 @@ import info.telnedor.app.APP;
 import java.io.IOException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import config.ApiConfig;
 import app.feed.DebugLog;
@@ -66,6 +67,8 @@ public class FacebookSignupApi {
 				.enqueue(new Callback() {
 						@Override
 						public void onFailure(Call request, IOException e) {
+							// A transport failure reaches the caller as a failed answer (result 0).
+							if (callback != null) callback.onSignupResult(new SignupResult());
 						}
 		
 						@Override
@@ -82,9 +85,16 @@ public class FacebookSignupApi {
 								// The body is consumed here and cannot be read again.
 								String res = response.body().string();
 								DebugLog.logError("*************  " + res);
-								SignupResult result = mJsonParser.fromJson( res, SignupResult.class);
+								SignupResult result;
+								try {
+									result = mJsonParser.fromJson( res, SignupResult.class);
+								} catch (JsonParseException e) {
+									// A body that is not JSON, such as an HTML error page, is a failed answer.
+									result = new SignupResult();
+								}
 								callback.onSignupResult(result);
 							}
+							response.close();
 						}
 					});
 		

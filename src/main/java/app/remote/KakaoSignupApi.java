@@ -9,6 +9,7 @@ import info.telnedor.app.APP;
 import java.io.IOException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import config.ApiConfig;
 import app.feed.DebugLog;
@@ -63,6 +64,8 @@ public class KakaoSignupApi {
 						@Override
 						public void onFailure(Call request, IOException e) {
 							DebugLog.logError("failed to login kakao");
+							// A transport failure reaches the caller as a failed answer (result 0).
+							if (callback != null) callback.onSignupResult2(new SignupResult());
 						}
 		
 						@Override
@@ -78,11 +81,18 @@ public class KakaoSignupApi {
 								Gson mJsonParser = new Gson();
 								String res = response.body().string();
 								DebugLog.logError("***************  " + res);
-								SignupResult result = mJsonParser.fromJson( res, SignupResult.class);
+								SignupResult result;
+								try {
+									result = mJsonParser.fromJson( res, SignupResult.class);
+								} catch (JsonParseException e) {
+									// A body that is not JSON, such as an HTML error page, is a failed answer.
+									result = new SignupResult();
+								}
 								// The distinct method name lets one class implement both signup
 								// callbacks and still tell the two results apart.
 								callback.onSignupResult2(result);
 							}
+							response.close();
 						}
 					});
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import config.ApiConfig;
 import app.feed.DebugLog;
@@ -42,7 +43,7 @@ public class LikeApi {
 
 	/**
 	 * idx and userid are sent as form fields idx and uid. The callback is invoked on an OkHttp
-	 * worker thread, and only when a response arrives.
+	 * worker thread, when a response arrives or the request fails.
 	 */
 	public void sendLike(final LikeCallback callback, String idx,
 			String userid) {
@@ -59,6 +60,8 @@ public class LikeApi {
 				.enqueue(new Callback() {
 						@Override
 						public void onFailure(Call request, IOException e) {
+							// A transport failure reaches the caller as a failed answer (result 0).
+							if (callback != null) callback.onLikeResult(new ActionEvent());
 						}
 		
 						@Override
@@ -76,9 +79,16 @@ public class LikeApi {
 								DebugLog.logError("***************  " + res);
 								// An empty body is not checked here and is passed straight to
 								// Gson.
-								ActionEvent event = mJsonParser.fromJson(res, ActionEvent.class);
+								ActionEvent event;
+								try {
+									event = mJsonParser.fromJson(res, ActionEvent.class);
+								} catch (JsonParseException e) {
+									// A body that is not JSON, such as an HTML error page, is a failed answer.
+									event = new ActionEvent();
+								}
 								callback.onLikeResult(event);
 							}
+							response.close();
 						}
 					});
 		

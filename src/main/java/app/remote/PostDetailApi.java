@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import config.ApiConfig;
 import app.feed.DebugLog;
@@ -49,10 +50,10 @@ public class PostDetailApi {
 		Request request = new Request.Builder().url(fet_data).get().build();
 		APP.getInstance(context).getHttpClient().newCall(request)
 				.enqueue(new Callback() {
-						// A transport failure is not forwarded; the callback runs only from
-						// onResponse.
+						// A transport failure reaches the caller as a failed answer (result 0).
 						@Override
 						public void onFailure(Call request, IOException e) {
+							if (callback != null) callback.onDetailLoaded(new ListResult());
 						}
 		
 						@Override
@@ -71,9 +72,16 @@ public class PostDetailApi {
 								// caller gets no result in that case.
 								if (res == null || res.equals(""))
 									return;
-								ListResult detailInfomation = mJsonParser.fromJson( res, ListResult.class);								
+								ListResult detailInfomation;
+								try {
+									detailInfomation = mJsonParser.fromJson( res, ListResult.class);
+								} catch (JsonParseException e) {
+									// A body that is not JSON, such as an HTML error page, is a failed answer.
+									detailInfomation = new ListResult();
+								}
 								callback.onDetailLoaded(detailInfomation);
 							}
+							response.close();
 						}
 					});
 			

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import config.ApiConfig;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +115,35 @@ public class RemoteApiTest {
         assertEquals(0, notMine.getCode());
         CommentList none = await(cb -> CommentListApi.getInstance(context).fetchComments(cb::accept, "999"));
         assertEquals(0, none.getResult());
+    }
+
+    /** Every call's result (the delete's code): comments, write, like, delete, Facebook, Kakao, detail. */
+    private List<Integer> everyCallsResult() throws InterruptedException {
+        return List.of(RemoteApiTest.<CommentList>await(cb -> CommentListApi.getInstance(context).fetchComments(cb::accept, "101")).getResult(),
+                RemoteApiTest.<ActionEvent>await(cb -> CommentWriteApi.getInstance(context).writeComment(cb::accept, "101", "hi", "Nick", "u1")).getResult(),
+                RemoteApiTest.<ActionEvent>await(cb -> LikeApi.getInstance(context).sendLike(cb::accept, "101", "u1")).getResult(),
+                RemoteApiTest.<ActionEvent>await(cb -> CommentDeleteApi.getInstance(context).deleteComment(cb::accept, "1", "u1", "101", "t", "1")).getCode(),
+                RemoteApiTest.<SignupResult>await(cb -> FacebookSignupApi.getInstance(context).signUpWithFacebook(cb::accept, "", "", "N", "p", "d", "t", "f", "")).getResult(),
+                RemoteApiTest.<SignupResult>await(cb -> KakaoSignupApi.getInstance(context).signUpWithKakao(cb::accept, "", "", "N", "p", "d", "t", "k", "")).getResult(),
+                RemoteApiTest.<ListResult>await(cb -> PostDetailApi.getInstance(context).fetchDetail(cb::accept, "101")).getResult());
+    }
+
+    @Test
+    public void aTransportFailureOrABodyThatIsNotJsonIsAFailedAnswer() throws InterruptedException {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            assertEquals(List.of(0, 0, 0, 0, 0, 0, 0), everyCallsResult());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        String baseUrl = ApiConfig.baseUrl;
+        ApiConfig.baseUrl = "http://news.telnedor.example/news/n1?"; // a news page, in HTML
+        try {
+            assertEquals(List.of(0, 0, 0, 0, 0, 0, 0), everyCallsResult());
+        } finally {
+            ApiConfig.baseUrl = baseUrl;
+        }
     }
 
     @Test

@@ -177,7 +177,7 @@ public class GoodDetailActivity  extends AppCompatActivity implements View.OnCli
             articleId = item.getArticleId();
             shareLink = item.getShareLink();
             shareImage = item.getShareImage();
-            videoLink = item.getVideoLink();
+            item.getVideoLink();
 
             String myid = ApiConfig.getValue(this,"MYID");
 
@@ -207,7 +207,7 @@ public class GoodDetailActivity  extends AppCompatActivity implements View.OnCli
             category = item.getCategory();
             shareLink = item.getShareLink();
             shareImage = item.getShareImage();
-            item.getVideoLink();
+            videoLink = item.getVideoLink();
 
             bodyText.setText(title);
 
@@ -244,7 +244,7 @@ public class GoodDetailActivity  extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 SimpleShareSheet fragment =
-                        new SimpleShareSheet(shareLink,title,imageUrl,"");
+                        new SimpleShareSheet(shareLink,title,shareImage,"");
                 fragment.show(getSupportFragmentManager(), fragment.getTag());
             }
         } );

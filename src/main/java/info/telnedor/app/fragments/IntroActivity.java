@@ -41,6 +41,7 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
      * True between onStart and onStop. The ad is shown only while this is set.
      */
     private boolean resumed;
+    private Timer timer;
 
 
     IntroBinding binding;
@@ -96,9 +97,9 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
                             public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 DebugLog.logError("loaded++");
-                                // When the activity is not started, the ad is kept but not shown.
+                                // When the activity is not started, the ad is kept and onStart shows it.
                                 // Any exception thrown by the show call is ignored.
-                                try { if(resumed) { interstitialAd.show(IntroActivity.this); } } catch( Exception e) {}
+                                try { if(resumed) { interstitialAd.show(IntroActivity.this); interstitialAd = null; } } catch( Exception e) {}
 
                                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
@@ -130,7 +131,7 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
         // Math.random()*10 gives 0 to 9 after the int cast, then +1 gives 1 to 10, so the delay is
         // 1100 to 2000 ms in steps of 100.
         int delay = 1000+((int)(Math.random()*10.0f)+1)*100;
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task,delay);
 
     }
@@ -167,6 +168,7 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
     @Override
     protected void onDestroy()
     {
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -175,6 +177,10 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
     protected void onStart() {
         super.onStart();
         resumed = true;
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
+            interstitialAd = null;
+        }
     }
 
     @Override
@@ -185,8 +191,8 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
 
 
     /**
-     * With no extras, or extras but no data URI, this opens CenterActivity and finishes. With a
-     * data URI, an "idx" query value opens WebActivity; otherwise "idx2" is used to fetch a post.
+     * With no extras, or extras but no data URI with an "idx" or "idx2" query value, this opens
+     * CenterActivity and finishes. An "idx" value opens WebActivity; otherwise "idx2" is used to fetch a post.
      * The splash is not finished in either of those branches.
      */
     public void openNextScreen() {
@@ -207,7 +213,7 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
                     }
                 }
                 DebugLog.logError("Step 5");
-                if(getIntent().getData() != null) {
+                if(getIntent().getData() != null && (getIntent().getData().getQueryParameter("idx") != null || getIntent().getData().getQueryParameter("idx2") != null)) {
                     Uri data = getIntent().getData();
                     DebugLog.logError("Step 6");
                     String post_id = data.getQueryParameter("idx");

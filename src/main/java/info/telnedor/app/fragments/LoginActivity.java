@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
                                   Settings.Secure.ANDROID_ID);
 
                           nickname = user.getDisplayName();
-                          String photoUrl = user.getPhotoUrl().toString();
+                          String photoUrl = user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString();
                           FacebookSignupApi.getInstance(LoginActivity.this)
                                   .signUpWithFacebook(LoginActivity.this,user.getEmail(),"",user.getDisplayName(),regId, androidId,accessToken,user.getUid(), photoUrl);
 

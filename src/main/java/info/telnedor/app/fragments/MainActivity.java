@@ -362,6 +362,8 @@ public class MainActivity extends AppCompatActivity  implements MaterialSearchBa
 			).enqueue(new Callback() {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
+					// Dismissed for every answer, also one with no items or an empty body.
+					progressDialog.dismiss();
 
 					String mMessage = response.body().string();
 					DebugLog.logError("naver : "+mMessage);

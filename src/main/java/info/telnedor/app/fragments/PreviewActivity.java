@@ -47,7 +47,7 @@ public class PreviewActivity extends AppCompatActivity {
      * Tried in order, and the first match wins. For example, "watch?v=XYZ&t=10" yields "XYZ" from
      * the first pattern, "embed/XYZ" from the third, and a bare "XYZ" from the last.
      */
-    final String[] idPatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
+    final String[] idPatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9_\\-]*)"};
     PreviewBinding binding;
     AdRequest adRequest;
 
@@ -55,6 +55,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     private void loadThumbnail(String videoId) {
         String url = "https://img.youtube.com/vi/" + videoId + "/0.jpg";
+        hasThumb = true;
         com.bumptech.glide.Glide.with(this)
                 .load(url)
                 .listener(new RequestListener<Drawable>() {
@@ -65,6 +66,7 @@ public class PreviewActivity extends AppCompatActivity {
 
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        thumbLoaded = true;
                         updateButtonState();
                         return false;
                     }
@@ -282,7 +284,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     /**
      * The last pattern can match zero characters, so a match is always found. A link none of the
-     * others fits yields its leading run of letters, digits and dashes, possibly an empty string.
+     * others fits yields its leading run of letters, digits, underscores and dashes, possibly empty.
      */
     public String extractVideoId(String ytUrl) {
         String ytUrl2 = stripHost(ytUrl);

@@ -63,7 +63,7 @@ public class ShortcutActivity extends AppCompatActivity {
     private boolean isChannel;
     private boolean newIntentReceived;
 
-    final String[] idPatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
+    final String[] idPatterns = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9_\\-]*)"};
     ProgressDialog progressDialog;
     ShortcutBinding binding;
     AdRequest adRequest;
@@ -102,12 +102,14 @@ public class ShortcutActivity extends AppCompatActivity {
                                 .get().build();
                         APP.getInstance(getApplicationContext()).getHttpClient().newCall(orequest).enqueue(new Callback() {
                             @Override
-                            public void onResponse(Call call, Response rp) {
+                            public void onResponse(Call call, Response rp) throws IOException {
+                                // Read here, on OkHttp's thread: the main thread may not use the network.
+                                String body = rp.body().string();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String result = rp.body().string();
+                                            String result = body;
                                             DebugLog.logError("res:" + result);
 
 
@@ -118,7 +120,7 @@ public class ShortcutActivity extends AppCompatActivity {
                                             title = json.getString("title");
                                             DebugLog.logError("Title:" + title);
                                             binding.titleEdit.setText(title);
-                                        } catch (JSONException | IOException e) {
+                                        } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -224,7 +226,7 @@ public class ShortcutActivity extends AppCompatActivity {
             Intent defaultShortcutIntent = new Intent();
             defaultShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             defaultShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
-            defaultShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, (Parcelable) null);
+            defaultShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, thumbnail);
             defaultShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             // Lets the launcher add another shortcut even when one with this name already exists.
             defaultShortcutIntent.putExtra("duplicate", true);

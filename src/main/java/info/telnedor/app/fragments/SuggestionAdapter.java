@@ -24,6 +24,7 @@ import model.SuggestionItem;
 import info.telnedor.app.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class SuggestionAdapter extends FilterableListAdapter<SuggestionItem,SuggestionAdapter.SuggestionViewHolder>  {
     /**
@@ -119,6 +120,9 @@ public class SuggestionAdapter extends FilterableListAdapter<SuggestionItem,Sugg
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
+                // Filtering runs on a worker thread: the list is built here, and only
+                // publishResults, on the main thread, hands it to the adapter's field.
+                List<SuggestionItem> filteredItems;
                 String str = charSequence.toString();
                 if (str.isEmpty()){
                     // An empty query shows every item, and the filtered list becomes the same list

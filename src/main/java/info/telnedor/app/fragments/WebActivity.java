@@ -65,9 +65,8 @@ public class WebActivity extends AppCompatActivity implements AdvancedWebView.Li
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("기사를 로딩중입니다. 잠시만 기다려주세요.");
         progressDialog.setCancelable(true);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Horizontal);
-        // Permits network calls on the main thread. sendPush loads the page synchronously from a
-        // dialog button.
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Permits network calls on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         this.webView = (AdvancedWebView) this.findViewById(R.id.webview);
@@ -213,7 +212,11 @@ public class WebActivity extends AppCompatActivity implements AdvancedWebView.Li
         {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                sendPush(link, "Y");
+                new Thread(new Runnable() {
+                    public void run() {
+                        sendPush(link, "Y");
+                    }
+                }).start();
 
                 dialog.dismiss();     //닫기
             }
@@ -256,9 +259,10 @@ public class WebActivity extends AppCompatActivity implements AdvancedWebView.Li
 
             Document document = Jsoup.connect(pageUrl).get();
 
-            String name = document.select("meta[property=og:title]").first().attr("content");
-            String description = document.select("meta[property=og:description]").get(0).attr("content");
-            imageUrl = document.select("meta[property=og:image]").get(0).attr("content");
+            // A tag the page lacks reads as "".
+            String name = document.select("meta[property=og:title]").attr("content");
+            String description = document.select("meta[property=og:description]").attr("content");
+            imageUrl = document.select("meta[property=og:image]").attr("content");
 
             DebugLog.logError("imae : " + imageUrl);
             DebugLog.logError("title : " + name);

@@ -59,31 +59,32 @@ public class ArticleDetailTest {
     }
 
     /** The article as the splash's idx2 link fetches it, in the "DATA" extra. */
-    private static GoodDetailActivity open(String idx) throws InterruptedException {
+    private static ActivityController<GoodDetailActivity> open(String idx) throws InterruptedException {
         AtomicReference<ListResult> found = new AtomicReference<>();
         PostDetailApi.getInstance(RuntimeEnvironment.getApplication()).fetchDetail(found::set, idx);
         until(() -> found.get() != null);
         Intent i = new Intent().putExtra("DATA", found.get().getItems().get(0));
-        GoodDetailActivity a = Robolectric.buildActivity(GoodDetailActivity.class, i).setup().get();
-        until(() -> a.adapter != null);
-        return a;
+        ActivityController<GoodDetailActivity> c = Robolectric.buildActivity(GoodDetailActivity.class, i).setup();
+        until(() -> c.get().adapter != null);
+        return c;
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void assertStored(Activity a, boolean stored, String nickname) {
+    private static void assertStored(Activity a, boolean stored, String nickname, String photo) {
         assertEquals(stored, a.isFinishing());
         assertEquals(stored, ApiConfig.getString(a, "MYID").matches("u\\d+"));
         assertEquals(stored, !ApiConfig.getString(a, "TOKEN").isEmpty());
         assertEquals(nickname, ApiConfig.getString(a, "MYNICKNAME"));
-        assertEquals(PHOTO, ApiConfig.getString(a, "MYPHOTO"));
+        assertEquals(photo, ApiConfig.getString(a, "MYPHOTO"));
     }
 
     @Test
     public void showsCountsCommentsShareAndTheVideoRow() throws InterruptedException {
-        GoodDetailActivity a = open("102");
+        ActivityController<GoodDetailActivity> c = open("102");
+        GoodDetailActivity a = c.get();
         assertEquals("공유 1", text(a, R.id.goshare));
         assertEquals("댓글 1", text(a, R.id.gorely));
         assertEquals("좋아요 " + a.item.getLikeCount(), text(a, R.id.golike));
@@ -98,11 +99,13 @@ public class ArticleDetailTest {
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof SimpleShareSheet);
         a.findViewById(R.id.linklay).performClick();
         assertEquals("https://www.youtube.com/watch?v=tlnVideo001", shadowOf(a).getNextStartedActivity().getDataString());
+        c.recreate(); // the system makes the shown sheet again
+        assertTrue(c.get().getSupportFragmentManager().getFragments().get(0) instanceof SimpleShareSheet);
     }
 
     @Test
     public void commentAndLikeNeedLoginAndOnlyTheAuthorDeletes() throws InterruptedException {
-        GoodDetailActivity a = open("101");
+        GoodDetailActivity a = open("101").get();
         ((EditText) a.findViewById(R.id.edcomment)).setText("hello");
         a.findViewById(R.id.sendbtn).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -111,7 +114,7 @@ public class ArticleDetailTest {
         Session.getCurrentSession().open(7001, "Kim", PHOTO);
         until(() -> login.get().isFinishing());
         login.destroy();
-        assertStored(login.get(), true, "Kim");
+        assertStored(login.get(), true, "Kim", PHOTO);
 
         int before = a.adapter.getCount();
         a.findViewById(R.id.sendbtn).performClick();
@@ -145,12 +148,13 @@ public class ArticleDetailTest {
     /** Answered as GoogleSignIn reads it; the id token (a JWT) names the user. */
     @Test
     public void googleSignInStoresTheServersAnswerAndAFailedSignupNothing() throws Exception {
-        for (String sub : new String[] {"", "g-100"}) {
+        for (String sub : new String[] {"", "g-100", "g-101"}) {
+            String photo = sub.equals("g-101") ? "" : PHOTO; // g-101's account has no profile photo
             ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
             Activity a = login.get();
             ((ViewGroup) a.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
             IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-            String claims = "{'sub':'" + sub + "','name':'Goo','email':'g@x.example','picture':'" + PHOTO + "'}";
+            String claims = "{'sub':'" + sub + "','name':'Goo','email':'g@x.example'" + (photo.isEmpty() ? "" : ",'picture':'" + photo + "'") + "}";
             String token = "e30." + Base64.getUrlEncoder().encodeToString(claims.getBytes()) + ".sig";
             GoogleSignInAccount account = GoogleSignInAccount.zab("{'tokenId':'" + token
                     + "','expirationTime':'0','grantedScopes':[],'obfuscatedIdentifier':'o" + sub + "'}");
@@ -159,7 +163,7 @@ public class ArticleDetailTest {
             until(() -> server.received(fb) != null && sub.equals(server.received(fb).get("fbid")));
             Thread.sleep(500);
             until(() -> sub.isEmpty() || a.isFinishing());
-            assertStored(a, !sub.isEmpty(), sub.isEmpty() ? "" : "Goo");
+            assertStored(a, !sub.isEmpty(), sub.isEmpty() ? "" : "Goo", photo);
             login.destroy();
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,13 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static StubServer stub;
+
     @BeforeClass
     public static void server() {
-        StubServer.startInProcess();
+        stub = StubServer.startInProcess();
     }
 
     @Before
@@ -96,6 +102,7 @@ public class MainActivityTest {
         RecyclerView fast = list(a, 0);
         HashSet<String> server = new HashSet<>(Arrays.asList("국회 예산안 통과", "태풍 북상 중", "주가 사상 최고", "World markets rally", "태풍 피해 복구 시작"));
         assertEquals(server, new HashSet<>(texts(fast, R.id.title)));
+        assertEquals("each item once", 5, fast.getAdapter().getItemCount());
 
         SwipeRefreshLayout swipe = ((FastNewsFragment) a.getSupportFragmentManager().findFragmentByTag("f0")).swipeRefresh;
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -105,6 +112,24 @@ public class MainActivityTest {
         assertEquals(5, fast.getAdapter().getItemCount());
         assertEquals(server, new HashSet<>(texts(fast, R.id.title)));
         assertEquals(false, swipe.isRefreshing());
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there: the refresh fails
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(false, swipe.isRefreshing());
+
+        // the push confirm sends the row's page with its og:image
+        fast.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pushbtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Map<String, String> push = stub.received("/gx_reqpush.php");
+        assertEquals("device-1", push.get("deviceid"));
+        assertEquals(push.get("link").replace("//news.", "//img.") + ".jpg", push.get("thumnail"));
 
         fast.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(WebActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -148,6 +173,7 @@ public class MainActivityTest {
         settle();
         assertEquals(0, suggestions.getAdapter().getItemCount());
         assertEquals(View.GONE, suggestions.getVisibility());
+        assertEquals("the progress dialog is gone", false, ShadowDialog.getLatestDialog().isShowing());
 
         field.setText("태풍");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -89,6 +89,8 @@ public class ShortcutActivityTest {
         assertEquals("tlnVideo001", a.extractVideoId("https://m.youtube.com/watch?feature=share&v=tlnVideo001&t=3"));
         assertEquals("tlnVideo001", a.extractVideoId("https://youtu.be/tlnVideo001?si=x1"));
         assertEquals("tlnVideo001", a.extractVideoId("https://www.youtube.com/embed/tlnVideo001?start=5"));
+        assertEquals("tln_Video01", a.extractVideoId("https://youtu.be/tln_Video01"));
+        assertEquals("tln_Video01", Robolectric.buildActivity(PreviewActivity.class).get().extractVideoId("youtu.be/tln_Video01"));
     }
 
     private static PreviewActivity preview(String link, String title) {
@@ -102,6 +104,7 @@ public class ShortcutActivityTest {
     public void previewStripsTheTimeMarkerLoadsTheThumbnailAndPlaysTheLink() throws Exception {
         PreviewActivity p = preview(VIDEO + ShortcutActivity.TIME_MARKER + 1700000000000L, "Telnedor");
         await(() -> p.binding.previewImage.getDrawable() != null);
+        assertTrue("the loaded thumbnail enables play", p.binding.playLayout.isEnabled());
         p.binding.playButton.performClick();
         Intent open = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +48,13 @@ public class WebActivityTest {
     }
 
     private WebActivity start() {
+        return start(PAGE).get();
+    }
+
+    private static ActivityController<WebActivity> start(String link) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("link", PAGE).putExtra("name", NAME).putExtra("id", "n1");
-        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+                .putExtra("link", link).putExtra("name", NAME).putExtra("id", "n1");
+        return Robolectric.buildActivity(WebActivity.class, intent).setup();
     }
 
     private static void idle() {
@@ -118,6 +123,24 @@ public class WebActivityTest {
     }
 
     @Test
+    public void aPageWithoutOgImageOrNoPageAtAllStillShares() throws Exception {
+        ActivityController<WebActivity> c = start("http://news.telnedor.example/article/103");
+        ShareSheet sheet = share(c.get());
+        assertEquals("", server.received("/gx_reqpush.php").get("thumnail"));
+        sheet.getView().findViewById(R.id.tab5).performClick();
+        String text = next(c.get()).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(NAME + "\n" + APPLINK));
+        c.recreate(); // the system makes the shown sheet again
+        assertTrue(c.get().getSupportFragmentManager().getFragments().get(0) instanceof ShareSheet);
+
+        // no page, so no short id: the page's own link is shared
+        String none = "http://news.telnedor.example/news/none";
+        WebActivity b = start(none).get();
+        share(b).getView().findViewById(R.id.tab5).performClick();
+        assertEquals(NAME + "\n" + none, next(b).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void kakaoStoryNeedsItsAppThenStartsThePostingLink() throws Exception {
         WebActivity a = start();
         ShareSheet sheet = share(a);
@@ -153,5 +176,12 @@ public class WebActivityTest {
         assertEquals("http://img.telnedor.example/news/n1.jpg", sent.get("thumnail"));
         assertEquals("Y", sent.get("pushYN"));
         assertEquals(PAGE, sent.get("link"));
+
+        WebActivity b = start("http://news.telnedor.example/article/103").get();
+        b.findViewById(R.id.pushbtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (int i = 0; i < 500 && b.pushResponse == null; i++) Thread.sleep(10);
+        assertEquals("a page without og:image sends none", "", server.received("/gx_reqpush.php").get("thumnail"));
     }
 }

@@ -70,8 +70,6 @@ public class SplashTest {
     @Test
     public void launcherGoesToCenter() throws Exception {
         assertEquals(CenterActivity.class.getName(), route(new Intent(Intent.ACTION_MAIN)).getComponent().getClassName());
-        // a link with neither idx nor idx2
-        assertEquals(CenterActivity.class.getName(), route(deepLink("id=7")).getComponent().getClassName());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.graphics.drawable.Icon;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,12 +103,11 @@ public class ShortcutActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call call, Response rp) throws IOException {
                                 // Read here, on OkHttp's thread: the main thread may not use the network.
-                                String body = rp.body().string();
+                                String result = rp.body().string();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            String result = body;
                                             DebugLog.logError("res:" + result);
 
 

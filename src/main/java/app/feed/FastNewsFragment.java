@@ -198,7 +198,7 @@ public class FastNewsFragment extends Fragment {
             Request request = new Request.Builder().url("http://api.feedhost.example/gx_fastnews.php?type=1").build();
             DebugLog.logError("fast news1");
 
-            // Callback a receives the response and b the IOException. Neither one retries.
+            // onResponse receives the response and onFailure the IOException. Neither one retries.
             client.newCall(request).enqueue(new Callback() {
 
                 @Override
@@ -240,7 +240,7 @@ public class FastNewsFragment extends Fragment {
     }
 
     /**
-     * Requests the type=0 feed. When swipeRefresh.k() is true, old items are cleared first, so a
+     * Requests the type=0 feed. When swipeRefresh.isRefreshing() is true, old items are cleared first, so a
      * pull-to-refresh replaces the list instead of appending to it.
      */
     public void loadFastNews(boolean check) {
@@ -317,7 +317,7 @@ public class FastNewsFragment extends Fragment {
                 bindSwipeRefresh(view);
                 // setRefreshing(true) comes before loadFastNews, so the state is set before any
                 // response arrives. The handler calls setRefreshing(false) and clears items only
-                // when swipeRefresh.k() is true.
+                // when swipeRefresh.isRefreshing() is true.
                 swipeRefresh.setRefreshing(true);
 
                 loadFastNews(true);

@@ -39,7 +39,7 @@ public class ProFragment extends Fragment {
 
         layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        // This cast throws ClassCastException unless f() returns a MainActivity.
+        // This cast throws ClassCastException unless getActivity() returns a MainActivity.
         MainActivity mainActivity = (MainActivity) getActivity();
 
         final Handler handler = new Handler();

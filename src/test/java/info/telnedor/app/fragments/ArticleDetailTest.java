@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 
-/** jobs.md #11, #12, #20 against the stand-in server. */
+/** Article details, comments and login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
     private static final String PHOTO = "http://img.x/p.png";

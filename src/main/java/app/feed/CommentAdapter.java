@@ -49,7 +49,7 @@ public class CommentAdapter extends BaseAdapter implements CommentDeleteApi.Comm
         // Only code 1 is acted on. The context must then be a GoodDetailActivity, or the cast
         // throws ClassCastException.
         if(event.getCode() == 1) {
-            ((GoodDetailActivity) this.context).sendShareLink();
+            ((GoodDetailActivity) this.context).loadComments();
         }
     }
 

@@ -235,8 +235,8 @@ public class ShareSheet extends BottomSheetDialogFragment {
 
     }
 
-    static void share(ShareSheet msproviderExtendedActions, String title, String link, String stringExtra) {
-        msproviderExtendedActions.sendLink(title, link, stringExtra);
+    static void share(ShareSheet sheet, String title, String link, String stringExtra) {
+        sheet.sendLink(title, link, stringExtra);
     }
 
     public void shareToBand() {

@@ -135,8 +135,8 @@ public class SimpleShareSheet extends BottomSheetDialogFragment {
 
     }
 
-    static void share(SimpleShareSheet msproviderExtendedActions, String title, String link, String stringExtra) {
-        msproviderExtendedActions.sendLink(title, link, stringExtra);
+    static void share(SimpleShareSheet sheet, String title, String link, String stringExtra) {
+        sheet.sendLink(title, link, stringExtra);
     }
 
     public void shareToBand() {

@@ -20,7 +20,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class CommentDeleteApi {
-	private static final String TAG = "g";
+	private static final String TAG = "CommentDeleteApi";
 	private static CommentDeleteApi instance = null;
 	private static Context context;
 
@@ -40,17 +40,17 @@ public class CommentDeleteApi {
 	}
 
 	/**
-	 * Form keys differ from parameter names: commentId goes as idx, msguid as uid, msgtid as tid
-	 * and msggid as token.
+	 * Form keys differ from parameter names: commentId goes as idx, userId as uid and articleId as
+	 * tid.
 	 */
 	public void deleteComment(final CommentDeleteCallback callback, String commentId,
-			String msguid, String msgtid, String msggid, String ori_idx) {
+			String userId, String articleId, String token, String ori_idx) {
 		
 		FormBody body = new FormBody.Builder()
 				.add("idx", commentId)
-				.add("tid", msgtid)
-				.add("uid", msguid)
-				.add("token", msggid)
+				.add("tid", articleId)
+				.add("uid", userId)
+				.add("token", token)
 				.build();
 		
 		Log.e("", "START PAGE ** idx " + commentId);

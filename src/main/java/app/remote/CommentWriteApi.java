@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class CommentWriteApi {
-	private static final String TAG = "e";
+	private static final String TAG = "CommentWriteApi";
 	private static CommentWriteApi instance = null;
 	private static Context context;
 

@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class FacebookSignupApi {
-	private static final String TAG = "c";
+	private static final String TAG = "FacebookSignupApi";
 	private static FacebookSignupApi instance = null;
 	private static Context context;
 

@@ -65,7 +65,7 @@ public class KakaoSignupApi {
 						public void onFailure(Call request, IOException e) {
 							DebugLog.logError("failed to login kakao");
 							// A transport failure reaches the caller as a failed answer (result 0).
-							if (callback != null) callback.onSignupResult2(new SignupResult());
+							if (callback != null) callback.onKakaoSignupResult(new SignupResult());
 						}
 		
 						@Override
@@ -90,7 +90,7 @@ public class KakaoSignupApi {
 								}
 								// The distinct method name lets one class implement both signup
 								// callbacks and still tell the two results apart.
-								callback.onSignupResult2(result);
+								callback.onKakaoSignupResult(result);
 							}
 							response.close();
 						}
@@ -99,7 +99,7 @@ public class KakaoSignupApi {
 	}
 
 	public interface KakaoSignupCallback {
-		void onSignupResult2(SignupResult result);
+		void onKakaoSignupResult(SignupResult result);
 	}
 
 }

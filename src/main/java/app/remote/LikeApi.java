@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class LikeApi {
-	private static final String TAG = "b";
+	private static final String TAG = "LikeApi";
 	private static LikeApi instance = null;
 	private static Context context;
 

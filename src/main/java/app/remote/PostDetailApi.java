@@ -20,7 +20,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class PostDetailApi {
-	private static final String TAG = "a";
+	private static final String TAG = "PostDetailApi";
 	private static PostDetailApi instance = null;
 	private static Context context;
 	

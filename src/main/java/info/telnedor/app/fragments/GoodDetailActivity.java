@@ -113,7 +113,7 @@ public class GoodDetailActivity  extends AppCompatActivity implements View.OnCli
      * Fetches the comment list for articleId, and the result comes back through onCommentsLoaded.
      * A null articleId is sent as the text "null".
      */
-    public void sendShareLink() {
+    public void loadComments() {
         CommentListApi.getInstance(GoodDetailActivity.this).fetchComments(GoodDetailActivity.this, ""+articleId);
     }
 
@@ -228,7 +228,7 @@ public class GoodDetailActivity  extends AppCompatActivity implements View.OnCli
         Log.e("","EXTRA  SNS UTIL NO  NEW2222222");
 
         //게시글 정보전송을 한다
-        sendShareLink();
+        loadComments();
         shareView = (TextView) findViewById(R.id.goshare);
         likeView = (TextView) findViewById(R.id.golike);
         replyView = (TextView) findViewById(R.id.gorely);

@@ -216,17 +216,17 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
                 if(getIntent().getData() != null && (getIntent().getData().getQueryParameter("idx") != null || getIntent().getData().getQueryParameter("idx2") != null)) {
                     Uri data = getIntent().getData();
                     DebugLog.logError("Step 6");
-                    String post_id = data.getQueryParameter("idx");
-                    String post_id1 = data.getQueryParameter("idx2");
-                    if (post_id != null) {
+                    String link = data.getQueryParameter("idx");
+                    String postId = data.getQueryParameter("idx2");
+                    if (link != null) {
                         //웹링크이다
                         Intent intent1 = new Intent(getApplicationContext(),WebActivity.class);
-                        DebugLog.logError("Step 7 " + post_id);
-                        intent1.putExtra("link",post_id);
+                        DebugLog.logError("Step 7 " + link);
+                        intent1.putExtra("link",link);
                         startActivity(intent1);
                     } else {
 
-                        PostDetailApi.getInstance(this).fetchDetail(IntroActivity.this,post_id1);
+                        PostDetailApi.getInstance(this).fetchDetail(IntroActivity.this,postId);
 
                     }
                 } else {

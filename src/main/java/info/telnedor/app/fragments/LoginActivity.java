@@ -246,7 +246,7 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
 	}
 
   @Override
-  public void onSignupResult2(SignupResult result) {
+  public void onKakaoSignupResult(SignupResult result) {
 
     runOnUiThread(new Runnable() {
       @Override

@@ -96,10 +96,10 @@ public class ShortcutActivity extends AppCompatActivity {
             public void run() {
                 try {
                     if (videoId != null) {
-                        Request orequest = new Request.Builder()
+                        Request request = new Request.Builder()
                                 .url("https://noembed.com/embed?url=https://www.youtube.com/watch?v=" + videoId + "&format=json")
                                 .get().build();
-                        APP.getInstance(getApplicationContext()).getHttpClient().newCall(orequest).enqueue(new Callback() {
+                        APP.getInstance(getApplicationContext()).getHttpClient().newCall(request).enqueue(new Callback() {
                             @Override
                             public void onResponse(Call call, Response rp) throws IOException {
                                 // Read here, on OkHttp's thread: the main thread may not use the network.

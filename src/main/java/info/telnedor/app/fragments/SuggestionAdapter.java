@@ -133,8 +133,8 @@ public class SuggestionAdapter extends FilterableListAdapter<SuggestionItem,Sugg
                     for (SuggestionItem item : allItems){
                         // Case-insensitive substring match on the title only, e.g. "map" matches
                         // "Sitemap".
-                        String ype = item.getTitle().toLowerCase();
-                        if (ype.contains(str.toLowerCase())){
+                        String title = item.getTitle().toLowerCase();
+                        if (title.contains(str.toLowerCase())){
                             filteredItems.add(item);
                         }
                     }

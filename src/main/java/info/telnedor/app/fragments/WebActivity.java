@@ -283,12 +283,12 @@ public class WebActivity extends AppCompatActivity implements AdvancedWebView.Li
                     .build();
             try {
 
-                Request orequest = new Request.Builder()
+                Request request = new Request.Builder()
                         .url(pnsendUrl)
                         .post(formBody)
                         .build();
                 OkHttpClient client = new OkHttpClient();
-                client.newCall(orequest).enqueue(new Callback() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response rp) throws IOException {
                         pushResponse = rp.body().string();

@@ -41,8 +41,8 @@ public final class AdContainerView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        // 8 is View.GONE; a gone child is not laid out.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child is not laid out.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Centers the child, e.g. a 320px child in a 400px-wide view starts at 40; a larger
@@ -62,12 +62,11 @@ public final class AdContainerView extends ViewGroup {
         View childAt = getChildAt(0);
         // Without a visible child the view sizes itself from the ad size in pixels, or 0x0 when
         // none is known.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             AdSize adSize = null;
             // A NullPointerException while reading the ad size is logged and treated as no size.
             try {
-                AdSize size = getAdSize();
-                adSize = size;
+                adSize = getAdSize();
             } catch (NullPointerException e) {
                 Log.w("Ads", "Unable to retrieve ad size.", e);
             }

@@ -52,7 +52,6 @@ public class FastNewsFragment extends Fragment {
     private  List<FastNewsItem> fastItems = new ArrayList<FastNewsItem>();
 
     public FastNewsFragment() {
-        new ArrayList<String>();
     }
 
     @Override

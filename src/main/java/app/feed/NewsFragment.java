@@ -62,7 +62,7 @@ public class NewsFragment extends Fragment {
                     }
                 }
 
-        if(newsItems != null && newsItems != null) {
+        if(newsItems != null) {
 
             DebugLog.logError("size : " + newsItems.size());
             // The adapter already holds newsItems from its constructor. setItems passes the same

@@ -60,7 +60,7 @@ public class ProFragment extends Fragment {
             }
         }
 
-        if(proItems != null && proItems != null) {
+        if(proItems != null) {
 
             DebugLog.logError("size : " + proItems.size());
             adapter.setItems(proItems);

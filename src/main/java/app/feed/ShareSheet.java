@@ -137,7 +137,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
             DebugLog.logError("description : " + description);
 
 
-            String preUrl = ApiConfig.apiUrl + "";
+            String preUrl = ApiConfig.apiUrl;
 
             if (newsId == null) {
                 newsId = "";

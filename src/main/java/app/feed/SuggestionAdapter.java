@@ -269,7 +269,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
         String deviceID = ApiConfig.getValue(context, "androidid");
         DebugLog.logError("android id  : " + deviceID);
 
-        String preUrl = ApiConfig.apiUrl + "";
+        String preUrl = ApiConfig.apiUrl;
 
         ApiConfig.setValue(context, link, "");
 

@@ -71,7 +71,7 @@ public class CommentListApi {
 								// whatever the error body parses to.
 								CommentList commentList;
 								try {
-									commentList = (CommentList) gson.fromJson(res, CommentList.class);
+									commentList = gson.fromJson(res, CommentList.class);
 								} catch (JsonParseException e) {
 									// A body that is not JSON, such as an HTML error page, is a failed answer.
 									commentList = new CommentList();

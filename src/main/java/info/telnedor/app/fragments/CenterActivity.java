@@ -27,7 +27,6 @@ import ui.binding.CenterBinding;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +48,6 @@ public class CenterActivity extends AppCompatActivity
 	 * regId starts as an empty string, so it is never null before the push token arrives.
 	 */
 	public CenterActivity() {
-		new ArrayList<>();
 		regId = "";
 	}
 
@@ -132,10 +130,9 @@ public class CenterActivity extends AppCompatActivity
      * Posts the deviceid and pushToken form fields to gx_signup_temp.php. TOKEN, isad and MYID are
      * written only when the response has res == 1.
      */
-    private void sendSignup(final String devid, final String pushToken) {
+    private void sendSignup(final String deviceId, final String pushToken) {
 
 
-        String deviceId = devid;
         final String POST_URL = ApiConfig.baseUrl+"gx_signup_temp.php";
         FormBody postData = new FormBody.Builder()
                 .add("deviceid", deviceId)

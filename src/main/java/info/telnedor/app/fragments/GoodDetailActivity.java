@@ -86,8 +86,6 @@ public class GoodDetailActivity  extends AppCompatActivity implements View.OnCli
     CommentAdapter adapter;
 
     public GoodDetailActivity() {
-        PostType postType = PostType.NONE;
-        new Object() {};
     }
 
     @Override
@@ -273,7 +271,7 @@ public class GoodDetailActivity  extends AppCompatActivity implements View.OnCli
                     Toast.makeText(GoodDetailActivity.this, "로그인을 하셔야합니다.!!", Toast.LENGTH_SHORT).show();
                 } else {
                     final String nickname = ApiConfig.getValue( GoodDetailActivity.this,"MYNICKNAME");
-                    InputMethodManager inputManager = (InputMethodManager) GoodDetailActivity.this.getSystemService(GoodDetailActivity.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputManager = (InputMethodManager) GoodDetailActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     CommentWriteApi.getInstance(GoodDetailActivity.this).writeComment(GoodDetailActivity.this, articleId, edComment.getText().toString(), nickname,myid );
                     // The field is cleared as soon as the write request is made, before any result

@@ -300,11 +300,7 @@ public class WebActivity extends AppCompatActivity implements AdvancedWebView.Li
                     }
                 });
             } catch (Exception e) {
-                try {
-                    throw e;
-                } catch (Exception e1) {
-                    System.err.println(e1.toString());
-                }
+                System.err.println(e.toString());
             }
 
 

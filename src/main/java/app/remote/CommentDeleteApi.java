@@ -63,13 +63,13 @@ public class CommentDeleteApi {
 				.enqueue(new Callback() {
 					
 						@Override
-						public void onFailure(Call request, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							// A transport failure reaches the caller as a failed answer (result 0).
 							if (callback != null) callback.onCommentDeleted(new ActionEvent());
 						}
 		
 						@Override
-						public void onResponse(Call request, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							
 							// A failed status is logged only; the body is still parsed and

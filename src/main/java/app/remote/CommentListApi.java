@@ -43,20 +43,20 @@ public class CommentListApi {
 	 * worker thread.
 	 */
 	public void fetchComments(final CommentListCallback callback, String article_no) {
-		String fet_data = ApiConfig.baseUrl + "/_service_get_comment_myung.php?qid=" + article_no;
+		String url = ApiConfig.baseUrl + "/_service_get_comment_myung.php?qid=" + article_no;
 		Log.e("", "START PAGE ** qid " + article_no);
 		
-		Request request = new Request.Builder().url(fet_data).get().build();
+		Request request = new Request.Builder().url(url).get().build();
 		APP.getInstance(context).getHttpClient().newCall(request)
 				.enqueue(new Callback() {
 						@Override
-						public void onFailure(Call request, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							// A transport failure reaches the caller as a failed answer (result 0).
 							if (callback != null) callback.onCommentsLoaded(new CommentList());
 						}
 		
 						@Override
-						public void onResponse(Call request, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							if (!response.isSuccessful()) {
 								DebugLog.logError("Unexpected code " + response);

@@ -55,13 +55,13 @@ public class CommentWriteApi {
 		APP.getInstance(context).getHttpClient().newCall(request)
 				.enqueue(new Callback() {
 						@Override
-						public void onFailure(Call request, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							// A transport failure reaches the caller as a failed answer (result 0).
 							if (callback != null) callback.onCommentWritten(new ActionEvent());
 						}
 		
 						@Override
-						public void onResponse(Call request, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							// A failed status is logged, not returned on; parsing continues.
 							if (!response.isSuccessful()) {

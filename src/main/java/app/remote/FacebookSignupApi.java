@@ -66,13 +66,13 @@ public class FacebookSignupApi {
 		APP.getInstance(context).getHttpClient().newCall(request)
 				.enqueue(new Callback() {
 						@Override
-						public void onFailure(Call request, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							// A transport failure reaches the caller as a failed answer (result 0).
 							if (callback != null) callback.onSignupResult(new SignupResult());
 						}
 		
 						@Override
-						public void onResponse(Call request, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							// Error statuses are logged under TAG but still parsed and handed to
 							// the callback.

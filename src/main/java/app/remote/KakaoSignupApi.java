@@ -62,14 +62,14 @@ public class KakaoSignupApi {
 		APP.getInstance(context).getHttpClient().newCall(request)
 				.enqueue(new Callback() {
 						@Override
-						public void onFailure(Call request, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							DebugLog.logError("failed to login kakao");
 							// A transport failure reaches the caller as a failed answer (result 0).
 							if (callback != null) callback.onKakaoSignupResult(new SignupResult());
 						}
 		
 						@Override
-						public void onResponse(Call request, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							// Logs every response, successful or not, before the status check.
 							DebugLog.logError("Unexpected code " + response.toString());

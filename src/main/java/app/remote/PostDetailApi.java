@@ -45,19 +45,19 @@ public class PostDetailApi {
 	 * not the main thread.
 	 */
 	public void fetchDetail(final PostDetailCallback callback, String idx) {
-		String fet_data = ApiConfig.baseUrl + "/_service_myung_detail.php?idx=" + idx;
+		String url = ApiConfig.baseUrl + "/_service_myung_detail.php?idx=" + idx;
 		
-		Request request = new Request.Builder().url(fet_data).get().build();
+		Request request = new Request.Builder().url(url).get().build();
 		APP.getInstance(context).getHttpClient().newCall(request)
 				.enqueue(new Callback() {
 						// A transport failure reaches the caller as a failed answer (result 0).
 						@Override
-						public void onFailure(Call request, IOException e) {
+						public void onFailure(Call call, IOException e) {
 							if (callback != null) callback.onDetailLoaded(new ListResult());
 						}
 		
 						@Override
-						public void onResponse(Call request, Response response)
+						public void onResponse(Call call, Response response)
 								throws IOException {
 							// A non-2xx status is only logged; its body still goes through parsing
 							// below.
@@ -72,14 +72,14 @@ public class PostDetailApi {
 								// caller gets no result in that case.
 								if (res == null || res.equals(""))
 									return;
-								ListResult detailInfomation;
+								ListResult detailInformation;
 								try {
-									detailInfomation = mJsonParser.fromJson( res, ListResult.class);
+									detailInformation = mJsonParser.fromJson( res, ListResult.class);
 								} catch (JsonParseException e) {
 									// A body that is not JSON, such as an HTML error page, is a failed answer.
-									detailInfomation = new ListResult();
+									detailInformation = new ListResult();
 								}
-								callback.onDetailLoaded(detailInfomation);
+								callback.onDetailLoaded(detailInformation);
 							}
 							response.close();
 						}
@@ -88,7 +88,7 @@ public class PostDetailApi {
 	}
 	
 	public interface PostDetailCallback {
-		void onDetailLoaded(ListResult detailInfomation);
+		void onDetailLoaded(ListResult detailInformation);
 	}
 	
 }

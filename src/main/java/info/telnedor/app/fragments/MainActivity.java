@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity  implements MaterialSearchBa
 	}
 
 	public void loadNewsList() {
-		String NEWSLISTCASH = ApiConfig.getString(getApplication(), "tlist");
-		if (NEWSLISTCASH != null && !NEWSLISTCASH.equals("")) {
-			newsList = new Gson().fromJson(NEWSLISTCASH, NewsList.class);
+		String cachedNewsList = ApiConfig.getString(getApplication(), "tlist");
+		if (cachedNewsList != null && !cachedNewsList.equals("")) {
+			newsList = new Gson().fromJson(cachedNewsList, NewsList.class);
 			if (newsList.getItems().size() > 0) {
 				runOnUiThread(new Runnable() {
 					@Override

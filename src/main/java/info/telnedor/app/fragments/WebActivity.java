@@ -269,7 +269,7 @@ public class WebActivity extends AppCompatActivity implements AdvancedWebView.Li
             DebugLog.logError("description : " + description);
 
 
-            String pnsendUrl = ApiConfig.DOMAIN_URL + "gx_reqpush.php";
+            String pushUrl = ApiConfig.DOMAIN_URL + "gx_reqpush.php";
             // Form values are blanked rather than passed as null.
             if (notificationId == null) notificationId = "";
             if (imageUrl == null) imageUrl = "";
@@ -284,7 +284,7 @@ public class WebActivity extends AppCompatActivity implements AdvancedWebView.Li
             try {
 
                 Request request = new Request.Builder()
-                        .url(pnsendUrl)
+                        .url(pushUrl)
                         .post(formBody)
                         .build();
                 OkHttpClient client = new OkHttpClient();

@@ -239,7 +239,7 @@ public class FastNewsFragment extends Fragment {
     }
 
     /**
-     * Requests the type=0 feed. When swipeRefresh.isRefreshing() is true, old items are cleared first, so a
+     * Requests the type=0 feed. While swipeRefresh.isRefreshing(), old items are cleared first so a
      * pull-to-refresh replaces the list instead of appending to it.
      */
     public void loadFastNews(boolean check) {

@@ -30,7 +30,7 @@ public class FavoritesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This register(this) call is paired with unregister(this) in onDestroy(). Change the two together.
+        // register(this) here is paired with unregister(this) in onDestroy(). Change both together.
         EventBus.getDefault().register(this);
         View rootView = inflater.inflate(R.layout.fragment_fav, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.okrecycle);

@@ -177,7 +177,7 @@ public class ShareSheet extends BottomSheetDialogFragment {
                     public void onResponse(Call call, Response httpResponse) throws IOException {
 
                         String answer = httpResponse.body().string();
-                        // Only a successful answer is a short id. Without one the page's own link is shared.
+                        // Only a successful answer is a short id; else the page link is shared.
                         if (httpResponse.isSuccessful()) shortId = answer;
                         requestDone = true;
                     }

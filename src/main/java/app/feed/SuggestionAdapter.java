@@ -26,7 +26,6 @@ import info.telnedor.app.R;
 import info.telnedor.app.fragments.WebActivity;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -203,16 +202,16 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements Filterabl
                     public void onClick(DialogInterface dialog, int id) {
 
                         // sendPush reads the page, so it runs on a thread of its own, with the
-                        // rows as they are now; the list is refreshed on the main thread after.
-                        final List<FastNewsItem> items = new ArrayList<FastNewsItem>(SuggestionAdapter.this.items);
+                        // row as it is now; the list is refreshed on the main thread after.
+                        final FastNewsItem item = items.get(position);
                         final Handler main = new Handler(Looper.getMainLooper());
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    sendPush(items.get(position).getTitle(),
-                                            items.get(position).getDescription(),
-                                            items.get(position).getLink(),
-                                            items.get(position).getNewsId()
+                                    sendPush(item.getTitle(),
+                                            item.getDescription(),
+                                            item.getLink(),
+                                            item.getNewsId()
 
                                     );
 

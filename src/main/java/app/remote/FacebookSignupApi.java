@@ -68,7 +68,7 @@ public class FacebookSignupApi {
 						@Override
 						public void onFailure(Call call, IOException e) {
 							// A transport failure reaches the caller as a failed answer (result 0).
-							if (callback != null) callback.onSignupResult(new SignupResult());
+							if (callback != null) callback.onFacebookSignupResult(new SignupResult());
 						}
 		
 						@Override
@@ -92,7 +92,7 @@ public class FacebookSignupApi {
 									// A body that is not JSON, such as an HTML error page, is a failed answer.
 									result = new SignupResult();
 								}
-								callback.onSignupResult(result);
+								callback.onFacebookSignupResult(result);
 							}
 							response.close();
 						}
@@ -101,7 +101,7 @@ public class FacebookSignupApi {
 	}
 
 	public interface FacebookSignupCallback {
-		void onSignupResult(SignupResult result);
+		void onFacebookSignupResult(SignupResult result);
 	}
 
 }

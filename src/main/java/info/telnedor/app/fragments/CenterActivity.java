@@ -103,7 +103,7 @@ public class CenterActivity extends AppCompatActivity
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                // When task.isSuccessful() is false, nothing is stored and no signup request is sent.
+                // When task.isSuccessful() is false, nothing is stored and no signup is sent.
                 if (!task.isSuccessful())
                     return;
 

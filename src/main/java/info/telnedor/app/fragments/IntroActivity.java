@@ -98,7 +98,7 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
                             public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 DebugLog.logError("loaded++");
-                                // When the activity is not started, the ad is kept and onStart shows it.
+                                // When the activity is not started, onStart shows the kept ad.
                                 // Any exception thrown by the show call is ignored.
                                 try { if(resumed) { interstitialAd.show(IntroActivity.this); interstitialAd = null; } } catch( Exception e) {}
 
@@ -193,7 +193,7 @@ public class IntroActivity extends AppCompatActivity implements PostDetailApi.Po
 
     /**
      * With no extras, or extras but no data URI with an "idx" or "idx2" query value, this opens
-     * CenterActivity and finishes. An "idx" value opens WebActivity; otherwise "idx2" is used to fetch a post.
+     * CenterActivity and finishes. An "idx" value opens WebActivity; else "idx2" fetches a post.
      * The splash is not finished in either of those branches.
      */
     public void openNextScreen() {

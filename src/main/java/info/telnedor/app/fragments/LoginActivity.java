@@ -269,7 +269,7 @@ public class LoginActivity extends Activity implements KakaoSignupApi.KakaoSignu
   }
 
   @Override
-  public void onSignupResult(SignupResult result) {
+  public void onFacebookSignupResult(SignupResult result) {
 
     if ( result != null && result.getResult() == 1 ) {
       ApiConfig.setString(LoginActivity.this, "FACEBOOK_LOGIN", "Y");

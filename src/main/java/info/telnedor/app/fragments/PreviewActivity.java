@@ -284,7 +284,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     /**
      * The last pattern can match zero characters, so a match is always found. A link none of the
-     * others fits yields its leading run of letters, digits, underscores and dashes, possibly empty.
+     * others fits yields its leading run of letters, digits, underscores and dashes, maybe empty.
      */
     public String extractVideoId(String ytUrl) {
         String ytUrl2 = stripHost(ytUrl);

@@ -102,7 +102,7 @@ public class ShortcutActivity extends AppCompatActivity {
                         APP.getInstance(getApplicationContext()).getHttpClient().newCall(request).enqueue(new Callback() {
                             @Override
                             public void onResponse(Call call, Response rp) throws IOException {
-                                // Read here, on OkHttp's thread: the main thread may not use the network.
+                                // Read on OkHttp's thread: the main thread may not use the network.
                                 String result = rp.body().string();
                                 runOnUiThread(new Runnable() {
                                     @Override
